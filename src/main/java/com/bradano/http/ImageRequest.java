@@ -1,0 +1,7 @@
+package com.bradano.http;
+
+/**
+ * Holds no members.
+ */
+public class ImageRequest {
+}
