@@ -1,0 +1,23 @@
+package com.bradano.entity;
+
+/**
+ * 首页轮播图
+ */
+public class Banner {
+
+	private String id;
+	private String title;
+	private String src;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSrc() {
+		return src;
+	}
+}

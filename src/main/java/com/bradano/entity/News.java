@@ -1,0 +1,28 @@
+package com.bradano.entity;
+
+/**
+ * 资讯
+ */
+public class News {
+
+	private String id;
+	private String title;
+	private String content;
+	private String date;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getDate() {
+		return date;
+	}
+}
