@@ -1,0 +1,66 @@
+// Stand-in for the Baidu location SDK's LocationClient (com.baidu.location): start() hands its listeners,
+// on the main thread, the device's last known location from Android's LocationManager (nothing when there is none).
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+
+	private final Context context;
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private LocationClientOption option;
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
+
+	public void start() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location found = null;
+		if (lm != null) {
+			List<String> providers = new ArrayList<String>(lm.getAllProviders());
+			providers.addAll(lm.getProviders(true));
+			for (String p : providers) {
+				try {
+					found = lm.getLastKnownLocation(p);
+				} catch (RuntimeException e) {
+					found = null;
+				}
+				if (found != null) {
+					break;
+				}
+			}
+		}
+		if (found == null) {
+			return;
+		}
+		final BDLocation location = new BDLocation(found.getLatitude(), found.getLongitude(), found.getAccuracy());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+					l.onReceiveLocation(location);
+				}
+			}
+		});
+	}
+}

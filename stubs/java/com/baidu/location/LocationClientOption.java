@@ -1,0 +1,21 @@
+// Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location): the options are kept, not used.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	boolean openGps;
+	String coorType;
+	int scanSpan;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's InfoWindow (com.baidu.mapapi.map): a bitmap shown at a position.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick();
+	}
+
+	final BitmapDescriptor bitmap;
+	final LatLng position;
+	final OnInfoWindowClickListener listener;
+
+	public InfoWindow(BitmapDescriptor bitmap, LatLng position, OnInfoWindowClickListener listener) {
+		this.bitmap = bitmap;
+		this.position = position;
+		this.listener = listener;
+	}
+}
