@@ -1,0 +1,53 @@
+package com.bradano.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+/**
+ * GridView that shows all its cells, for use inside a ScrollView. Its header view is placed right
+ * above the grid in the grid's parent, so item positions stay indexes into the adapter.
+ */
+public class MyGridview extends GridView {
+
+	private View headerView;
+
+	public MyGridview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void addHeaderView(View view) {
+		headerView = view;
+		placeHeaderView();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		post(new Runnable() {
+
+			@Override
+			public void run() {
+				placeHeaderView();
+			}
+		});
+	}
+
+	private void placeHeaderView() {
+		ViewGroup parent = (ViewGroup) getParent();
+		if (headerView == null || parent == null || headerView.getParent() == parent) {
+			return;
+		}
+		if (headerView.getParent() != null) {
+			((ViewGroup) headerView.getParent()).removeView(headerView);
+		}
+		parent.addView(headerView, parent.indexOfChild(this));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
