@@ -1,8 +1,12 @@
 package com.bradano;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bradano.application.UILApplication;
 import com.bradano.server.ShopServer;
@@ -10,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -139,5 +144,21 @@ public final class TestSupport {
 	public static void logout() {
 		app().setMember_status("0");
 		app().setMember_token("");
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The intent of the screen started last, checked against the expected class. */
+	public static Intent opened(Class<?> expected) {
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Builds the screen started last from its real intent. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		return Robolectric.buildActivity(expected, opened(expected)).setup().get();
 	}
 }
