@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment {
 					// total hides the footer; for example, with total 3, loading page 2 moves
 					// pageindex to 3 and hides it.
 					pageindex++;
-					if (pageindex == total) {
+					if (pageindex > total) {
 						home_pull_refresh_view.HideOnFooter();
 						foot_contrl = false;
 					}
@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment {
 	public void onFooterRefresh(PullToRefreshView view) {
 		// More pages are requested only while pageindex is below total; otherwise the footer
 		// indicator is closed at once.
-		if (pageindex < total) {
+		if (pageindex <= total && total > 1) {
 			home_pull_refresh_view.postDelayed(new Runnable() {
 
 				@Override

@@ -8,10 +8,13 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Turns Chinese text into lower-case pinyin without tones; other characters are kept as they are.
+ * Turns Chinese text into lower-case pinyin without tones; other characters are kept as they are. Characters
+ * with several readings take the one they have in city names (厦门, 长沙, 重庆).
  */
 public class CharacterParser {
 
+	private static final String PLACE_CHARS = "厦长重";
+	private static final String[] PLACE_READINGS = { "xia", "chang", "chong" };
 	private static CharacterParser instance;
 	private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
@@ -37,7 +40,10 @@ public class CharacterParser {
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				e.printStackTrace();
 			}
-			if (pinyin != null && pinyin.length > 0) {
+			int place = PLACE_CHARS.indexOf(c);
+			if (place >= 0) {
+				buffer.append(PLACE_READINGS[place]);
+			} else if (pinyin != null && pinyin.length > 0) {
 				buffer.append(pinyin[0]);
 			} else {
 				buffer.append(c);

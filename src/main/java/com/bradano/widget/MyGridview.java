@@ -8,7 +8,8 @@ import android.widget.GridView;
 
 /**
  * GridView that shows all its cells, for use inside a ScrollView. Its header view is placed right
- * above the grid in the grid's parent, so item positions stay indexes into the adapter.
+ * above the grid in the grid's parent, so item positions stay indexes into the adapter. It takes no focus,
+ * so the ScrollView does not jump down to it when its items arrive.
  */
 public class MyGridview extends GridView {
 
@@ -16,6 +17,7 @@ public class MyGridview extends GridView {
 
 	public MyGridview(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setFocusable(false);
 	}
 
 	public void addHeaderView(View view) {
