@@ -142,6 +142,7 @@ public class RegisterActivity extends BaseActivity{
 		}else if (status.equals("1")){
 			application.setMember_status(status);
 			application.setMember_token(token);
+			application.setMember_name(name);
 			finish();
 		}
 	}
