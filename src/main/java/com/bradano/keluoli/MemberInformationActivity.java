@@ -81,6 +81,35 @@ public class MemberInformationActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		show_data();
+		load_address();
+	}
+
+	/**
+	 * The addresses are edited in AddressActivity: reads the member's address again from the server.
+	 */
+	private void load_address() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				"http://shop.example/Member/app/GetMember.aspx", new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONObject json = new JSONObject(response);
+							application.setMember_address(json.getString("address"));
+							application.setMember_address_id(json.getString("address_id"));
+							show_data();
+						} catch (Exception e) {
+							System.out.println("Exception-" + e.toString());
+						}
+					}
+				}, null) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("token", application.getMember_token());
+				return params;
+			}
+		};
+		application.addToRequestQueue(stringRequest, TAG);
 	}
 
 	private void show_data() {
