@@ -120,8 +120,8 @@ public class ProductDetailActivity extends BaseActivity {
         title = intent.getStringExtra("title");
         id = intent.getStringExtra("id");
         if (isYuyue) {
-            product_detail_yuyue_box.setVisibility(View.VISIBLE);
-        } else if(target.equals("maps")){
+            product_detail_normal_box.setVisibility(View.VISIBLE);
+        } else if("maps".equals(intent.getStringExtra("target"))){
 			product_detail_yuyue_box.setVisibility(View.VISIBLE);
  		}else {
             product_detail_normal_box.setVisibility(View.VISIBLE);

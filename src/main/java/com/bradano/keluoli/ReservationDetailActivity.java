@@ -121,14 +121,14 @@ public class ReservationDetailActivity extends BaseActivity{
 			break;
 		case R.id.reservation_detail_address:
 			if (application.getMember_status().equals("0")) {
-				openActivityForResult(LoginActivity.class,2,bundle);
+				openActivityForResult(LoginActivity.class,1,bundle);
 			}else{
 				openActivityForResult(AddressActivity.class,2,bundle);
 			}
 			break;
 		case R.id.reservation_detail_shop:
 			if (application.getMember_status().equals("0")) {
-				openActivityForResult(LoginActivity.class,2,bundle);
+				openActivityForResult(LoginActivity.class,1,bundle);
 			}else{
 				if (address.equals("")){
 					showToast(ReservationDetailActivity.this, "请选择地址");
@@ -139,7 +139,7 @@ public class ReservationDetailActivity extends BaseActivity{
 			break;
 		case R.id.reservation_detail_time:
 			if (application.getMember_status().equals("0")) {
-				openActivityForResult(LoginActivity.class,3,bundle);
+				openActivityForResult(LoginActivity.class,1,bundle);
 			}else{
 				if (address.equals("")){
 					showToast(ReservationDetailActivity.this, "请选择地址");

@@ -1,0 +1,133 @@
+package com.bradano;
+
+import static com.bradano.BookingTest.*;
+import static com.bradano.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradano.entity.Assess;
+import com.bradano.keluoli.*;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+	@Before
+	public void setUp() {
+		startServer();
+	}
+
+	@After
+	public void after() {
+		tearDown();
+	}
+
+	static JsonObject lastOrder(String token) {
+		return call("GetOrder.aspx", "token", token).getAsJsonArray().get(0).getAsJsonObject();
+	}
+
+	@Test
+	public void inStoreOrderIsPlacedAndOpensTheOrders() {
+		String token = login();
+		Intent i = new Intent(app(), ProductActivity.class).putExtra("id", "1").putExtra("title", "天河店");
+		ProductActivity p = Robolectric.buildActivity(ProductActivity.class, i).setup().get();
+		ProductDetailActivity pd = firstProduct(p);
+		pd.findViewById(R.id.product_detail_liji).performClick();
+		OrderConfirmActivity o = next(OrderConfirmActivity.class);
+		assertEquals("可萝莉美甲(天河店)", text(o, R.id.order_confirm_shop_name));
+		assertEquals(text(pd, R.id.product_detail_name), text(o, R.id.order_confirm_product_title));
+		assertEquals("¥ " + text(pd, R.id.product_detail_price), text(o, R.id.order_confirm_product_price));
+		assertEquals(PHONE, text(o, R.id.order_confirm_phone));
+		assertEquals("服务时间：09点 - 21点", text(o, R.id.order_confirm_time));
+		assertEquals("店铺地址：广州市天河区天河路208号", text(o, R.id.order_confirm_address));
+		o.findViewById(R.id.order_confirm_pay_submit).performClick();
+		assertTrue(waitFor(o::isFinishing));
+		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pd.isFinishing());
+		JsonObject x = lastOrder(token);
+		assertEquals("0", x.get("STATUSID").getAsString());
+		assertEquals("0", x.get("IsInvoice").getAsString());
+		OrderActivity list = next(OrderActivity.class);
+		assertEquals("等待付款", row(list, 0, R.id.order_list_status));
+	}
+
+	static ListView orders(Activity a) {
+		ListView l = a.findViewById(R.id.order_listview);
+		assertTrue(waitFor(() -> l.getAdapter() != null));
+		return l;
+	}
+
+	static String row(Activity a, int pos, int id) {
+		ListView l = orders(a);
+		return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
+	}
+
+	static void press(Activity a, int pos, int id, String toast, String status) {
+		ListView l = orders(a);
+		l.getAdapter().getView(pos, null, l).findViewById(id).performClick();
+		assertTrue(waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(() -> status.equals(row(a, pos, R.id.order_list_status))));
+	}
+
+	@Test
+	public void ordersAreCancelledPaidReviewedAndOpened() {
+		String token = login();
+		call("AddOrder.aspx", "token", token, "ShopID", "1", "ProductId", "2", "IsInvoice", "0", "price", "128");
+		OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		String[] states = { "等待付款", "等待付款", "已付款", "交易完成" };
+		for (int k = 0; k < 4; k++)
+			assertEquals(states[k], row(a, k, R.id.order_list_status));
+		press(a, 1, R.id.order_list_cancel, "订单已取消", "已取消");
+		press(a, 0, R.id.order_list_pay, "支付未完成", "等待付款");
+		server().setPaymentAccepted(true);
+		press(a, 0, R.id.order_list_pay, "支付成功", "已付款");
+		assertEquals("去评价", row(a, 0, R.id.order_list_pay));
+		ListView l = orders(a);
+		l.getAdapter().getView(0, null, l).findViewById(R.id.order_list_pay).performClick();
+		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+		PublishCommentActivity c = Robolectric.buildActivity(PublishCommentActivity.class, i).setup().get();
+		assertEquals("我对可萝莉美甲(天河店)店面此次服务的评分", text(c, R.id.publish_comment_title));
+		c.findViewById(R.id.publish_comment_work_star_2).performClick();
+		c.findViewById(R.id.publish_comment_service_star_4).performClick();
+		assertEquals("内容（不能为空）", tap(c, R.id.publish_comment_button));
+		((TextView) c.findViewById(R.id.publish_comment_content)).setText("樱花很精致");
+		c.findViewById(R.id.publish_comment_button).performClick();
+		assertTrue(waitFor(c::isFinishing));
+		shadowOf(a).receiveResult(i, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertTrue(waitFor(() -> "交易完成".equals(row(a, 0, R.id.order_list_status))));
+		AssessActivity as = Robolectric.buildActivity(AssessActivity.class, new Intent(app(), AssessActivity.class).putExtra("id", "2")).setup().get();
+		ListView al = as.findViewById(R.id.assess_listview);
+		assertTrue(waitFor(() -> al.getAdapter() != null));
+		Assess e = (Assess) al.getAdapter().getItem(0);
+		assertEquals("樱花很精致", e.getContent());
+		assertEquals(2, e.getConsistentGrade());
+		assertEquals(4, e.getAttitudeGrade());
+		l.performItemClick(null, 0, 0);
+		OrderDetailActivity d = next(OrderDetailActivity.class);
+		assertEquals(lastOrder(token).get("CouponNumber").getAsString(), text(d, R.id.order_detail_couponnumber));
+		login("13900139000", "654321");
+		OrderActivity none = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		assertTrue(waitFor(() -> none.findViewById(R.id.nodata_view).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void newsAreListedNewestFirst() {
+		NewsActivity n = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		ListView l = n.findViewById(R.id.news_listview);
+		assertTrue(waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3));
+		assertEquals("上门服务覆盖更多城市", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.news_list_title)).getText().toString());
+	}
+}
