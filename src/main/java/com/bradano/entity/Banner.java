@@ -5,13 +5,8 @@ package com.bradano.entity;
  */
 public class Banner {
 
-	private String id;
 	private String title;
 	private String src;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getTitle() {
 		return title;

@@ -5,14 +5,9 @@ package com.bradano.entity;
  */
 public class News {
 
-	private String id;
 	private String title;
 	private String content;
 	private String date;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getTitle() {
 		return title;

@@ -8,7 +8,6 @@ public class Pois {
 	private String shopid;
 	private String title;
 	private String phone;
-	private String address;
 	private String[] location;
 
 	public String getShopid() {
@@ -21,10 +20,6 @@ public class Pois {
 
 	public String getPhone() {
 		return phone;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public String[] getLocation() {
