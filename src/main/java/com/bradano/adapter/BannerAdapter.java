@@ -43,7 +43,6 @@ public class BannerAdapter extends PagerAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.home_banner_item, container, false);
 		ImageView image = (ImageView) view.findViewById(R.id.home_banner_item_image);
 		TextView title = (TextView) view.findViewById(R.id.home_banner_item_title);
-		image.setTag(list.get(position).getSrc());
 		imageLoader.displayImage(list.get(position).getSrc(), image, UILApplication.options);
 		title.setText(list.get(position).getTitle());
 		container.addView(view);

@@ -80,8 +80,7 @@ public class LocationAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		String sort = list.get(position).getSort();
-		return sort == null || sort.length() == 0 ? -1 : sort.charAt(0);
+		return list.get(position).getSort().charAt(0);
 	}
 
 	class ViewHolder {

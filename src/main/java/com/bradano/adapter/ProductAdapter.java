@@ -13,17 +13,16 @@ import com.bradano.entity.ProductList;
 import com.bradano.keluoli.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds a shop's products to R.layout.product_list_item: image, name and member price.
+ * Binds a shop's products (or favourite works) to R.layout.product_list_item: image, name and member price.
  */
 public class ProductAdapter extends BaseAdapter {
 	private Context context;
-	List<ProductList> list = new ArrayList<ProductList>();
+	List<? extends ProductList> list;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	public ProductAdapter(Context context, List<ProductList> list) {
+	public ProductAdapter(Context context, List<? extends ProductList> list) {
 		this.list = list;
 		this.context = context;
 	}

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds Works to R.layout.works_list_item: image, short name and member price.
+ * Binds Works to R.layout.product_list_item (the product cell): image, short name and member price.
  */
 public class WorksAdapter extends BaseAdapter {
 	private Context context;
@@ -48,27 +48,27 @@ public class WorksAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.works_list_item, null);
-			viewHolder.works_list_image = (ImageView) convertView.findViewById(R.id.works_list_image);
-			viewHolder.works_list_title = (TextView) convertView.findViewById(R.id.works_list_title);
-			viewHolder.works_list_price = (TextView) convertView.findViewById(R.id.works_list_price);
+			convertView = LayoutInflater.from(context).inflate(R.layout.product_list_item, null);
+			viewHolder.product_list_image = (ImageView) convertView.findViewById(R.id.product_list_image);
+			viewHolder.product_list_title = (TextView) convertView.findViewById(R.id.product_list_title);
+			viewHolder.product_list_price = (TextView) convertView.findViewById(R.id.product_list_price);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		Works item = list.get(position);
-		if (item.getSrc() == null || !item.getSrc().equals(viewHolder.works_list_image.getTag())) {
-			viewHolder.works_list_image.setTag(item.getSrc());
-			imageLoader.displayImage(item.getSrc(), viewHolder.works_list_image, UILApplication.options);
+		if (item.getSrc() == null || !item.getSrc().equals(viewHolder.product_list_image.getTag())) {
+			viewHolder.product_list_image.setTag(item.getSrc());
+			imageLoader.displayImage(item.getSrc(), viewHolder.product_list_image, UILApplication.options);
 		}
-		viewHolder.works_list_title.setText(item.getShortname());
-		viewHolder.works_list_price.setText("¥ " + item.getMemberprice());
+		viewHolder.product_list_title.setText(item.getShortname());
+		viewHolder.product_list_price.setText("¥ " + item.getMemberprice());
 		return convertView;
 	}
 
 	class ViewHolder {
-		ImageView works_list_image;
-		TextView works_list_title;
-		TextView works_list_price;
+		ImageView product_list_image;
+		TextView product_list_title;
+		TextView product_list_price;
 	}
 }

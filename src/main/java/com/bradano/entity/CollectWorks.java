@@ -1,28 +1,7 @@
 package com.bradano.entity;
 
 /**
- * 收藏的作品
+ * 收藏的作品 (the same fields as ProductList)
  */
-public class CollectWorks {
-
-	private String id;
-	private String name;
-	private String src;
-	private String memberprice;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getSrc() {
-		return src;
-	}
-
-	public String getMemberprice() {
-		return memberprice;
-	}
+public class CollectWorks extends ProductList {
 }

@@ -276,9 +276,9 @@ public class HomeFragment extends BaseFragment {
 					for (int i = 0; i < works.size(); i++) {
 						works_list.add(works.get(i));
 					}
-					// After appending, pageindex points to the next page to request. Reaching
-					// total hides the footer; for example, with total 3, loading page 2 moves
-					// pageindex to 3 and hides it.
+					// After appending, pageindex points to the next page to request. Passing
+					// total hides the footer; for example, with total 3, loading page 3 moves
+					// pageindex to 4 and hides it.
 					pageindex++;
 					if (pageindex > total) {
 						home_pull_refresh_view.HideOnFooter();
@@ -536,8 +536,8 @@ public class HomeFragment extends BaseFragment {
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// More pages are requested only while pageindex is below total; otherwise the footer
-		// indicator is closed at once.
+		// More pages are requested only while pageindex has not passed total; otherwise the
+		// footer indicator is closed at once.
 		if (pageindex <= total && total > 1) {
 			home_pull_refresh_view.postDelayed(new Runnable() {
 

@@ -24,9 +24,7 @@ public class ActivityManager {
 	}
 
 	public void addActivity(Activity activity) {
-		if (!activities.contains(activity)) {
-			activities.add(activity);
-		}
+		activities.add(activity);
 	}
 
 	public void removeActivity(Activity activity) {

@@ -28,11 +28,7 @@ public class AppUpgradeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String download = intent == null ? null : intent.getStringExtra("download");
-		if (download == null || download.length() == 0) {
-			stopSelf(startId);
-			return START_NOT_STICKY;
-		}
+		final String download = intent.getStringExtra("download");
 		new Thread(new Runnable() {
 
 			@Override
@@ -58,9 +54,7 @@ public class AppUpgradeService extends Service {
 
 	private File download(String download) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "keluoli");
-		String name = download.replaceAll("[?#].*$", "");
-		name = name.substring(name.lastIndexOf('/') + 1);
-		File file = new File(dir, name.length() > 0 ? name : "keluoli.apk");
+		File file = new File(dir, download.substring(download.lastIndexOf('/') + 1));
 		HttpURLConnection conn = null;
 		try {
 			dir.mkdirs();

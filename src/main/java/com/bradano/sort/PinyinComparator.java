@@ -13,8 +13,7 @@ public class PinyinComparator implements Comparator<Province> {
 
 	@Override
 	public int compare(Province o1, Province o2) {
-		String s1 = o1.getSort() == null ? "#" : o1.getSort();
-		String s2 = o2.getSort() == null ? "#" : o2.getSort();
+		String s1 = o1.getSort(), s2 = o2.getSort();
 		if (!s1.equals(s2)) {
 			if (s1.equals("#")) {
 				return 1;
@@ -23,10 +22,6 @@ public class PinyinComparator implements Comparator<Province> {
 			}
 			return s1.compareTo(s2);
 		}
-		return key(o1).compareTo(key(o2));
-	}
-
-	private String key(Province province) {
-		return province.getName() == null ? "" : characterParser.getSelling(province.getName());
+		return characterParser.getSelling(o1.getName()).compareTo(characterParser.getSelling(o2.getName()));
 	}
 }

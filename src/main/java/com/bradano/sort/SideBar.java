@@ -26,10 +26,6 @@ public class SideBar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final int color, chooseColor;
 
-	public SideBar(Context context) {
-		this(context, null);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);

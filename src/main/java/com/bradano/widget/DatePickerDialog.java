@@ -79,7 +79,7 @@ public class DatePickerDialog extends Dialog implements android.view.View.OnClic
 	}
 
 	private List<String> getHours(int day) {
-		List<String> hours = day < time_list.size() ? time_list.get(day).getHours() : null;
+		List<String> hours = time_list.get(day).getHours();
 		return hours == null ? new ArrayList<String>() : hours;
 	}
 

@@ -13,39 +13,14 @@ import android.widget.GridView;
  */
 public class MyGridview extends GridView {
 
-	private View headerView;
-
 	public MyGridview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFocusable(false);
 	}
 
 	public void addHeaderView(View view) {
-		headerView = view;
-		placeHeaderView();
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		post(new Runnable() {
-
-			@Override
-			public void run() {
-				placeHeaderView();
-			}
-		});
-	}
-
-	private void placeHeaderView() {
 		ViewGroup parent = (ViewGroup) getParent();
-		if (headerView == null || parent == null || headerView.getParent() == parent) {
-			return;
-		}
-		if (headerView.getParent() != null) {
-			((ViewGroup) headerView.getParent()).removeView(headerView);
-		}
-		parent.addView(headerView, parent.indexOfChild(this));
+		parent.addView(view, parent.indexOfChild(this));
 	}
 
 	@Override
