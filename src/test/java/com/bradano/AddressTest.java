@@ -1,13 +1,11 @@
 package com.bradano;
 
 import static org.junit.Assert.*;
-import static com.bradano.MemberTest.*;
 import static com.bradano.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,23 +155,9 @@ public class AddressTest {
 	}
 
 	@Test
-	public void emptyListAndPickForBooking() {
+	public void memberWithoutAddressesSeesTheEmptyList() {
 		login("13900139000", "654321");
 		View empty = Robolectric.buildActivity(AddressActivity.class).setup().get().findViewById(R.id.nodata_view);
 		assertTrue(waitFor(() -> empty.getVisibility() == View.VISIBLE));
-		logout();
-		login();
-		ReservationDetailActivity booking = Robolectric.buildActivity(ReservationDetailActivity.class).setup().get();
-		booking.findViewById(R.id.reservation_detail_address).performClick();
-		IntentForResult r = shadowOf(booking).getNextStartedActivityForResult();
-		assertEquals("reservationdetail", r.intent.getStringExtra("target"));
-		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class, r.intent).setup().get();
-		ListView lv = list(addresses, 2);
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		assertTrue(addresses.isFinishing());
-		Intent result = shadowOf(addresses).getResultIntent();
-		assertEquals("2", result.getStringExtra("id"));
-		shadowOf(booking).receiveResult(r.intent, shadowOf(addresses).getResultCode(), result);
-		assertEquals("广东省深圳市福田区福华路88号", text(booking, R.id.reservation_detail_address));
 	}
 }

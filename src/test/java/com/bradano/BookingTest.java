@@ -127,7 +127,7 @@ public class BookingTest {
 		assertEquals(time + " 1 " + HOME, x.get("ytime").getAsString() + " " + x.get("IsInvoice").getAsString() + " " + x.get("Address").getAsString());
 		OrderConfirmActivity again = Robolectric.buildActivity(OrderConfirmActivity.class, o.getIntent()).setup().get();
 		again.findViewById(R.id.order_confirm_pay_submit).performClick();
-		assertTrue(waitFor(() -> "该时间不能预约".equals(ShadowToast.getTextOfLatestToast())));
+		waitToast("该时间不能预约");
 		assertFalse(again.isFinishing());
 	}
 
@@ -143,10 +143,8 @@ public class BookingTest {
 			d.findViewById(row).performClick();
 			Intent i = shadowOf(d).getNextStartedActivityForResult().intent;
 			LoginActivity l = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
-			((TextView) l.findViewById(R.id.login_phone_txt)).setText(PHONE);
-			((TextView) l.findViewById(R.id.login_password_txt)).setText(PWD);
-			l.findViewById(R.id.login_button).performClick();
-			assertTrue(waitFor(l::isFinishing));
+			MemberTest.loginWith(l, PHONE, PWD);
+			assertTrue(l.isFinishing());
 			shadowOf(d).receiveResult(i, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
 			assertEquals("小美", text(d, R.id.reservation_detail_username));
 			assertEquals("请选择地址", tap(d, R.id.reservation_detail_button));
@@ -161,7 +159,7 @@ public class BookingTest {
 			assertEquals(expect[k], text(d, R.id.reservation_detail_address));
 			if (k == 0) {
 				d.findViewById(R.id.reservation_detail_shop).performClick();
-				assertTrue(waitFor(() -> "该地址周边暂未有服务店铺".equals(ShadowToast.getTextOfLatestToast())));
+				waitToast("该地址周边暂未有服务店铺");
 			}
 		}
 		d.findViewById(R.id.reservation_detail_address).performClick();

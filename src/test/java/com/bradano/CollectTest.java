@@ -3,9 +3,7 @@ package com.bradano;
 import static com.bradano.ProductTest.*;
 import static com.bradano.TestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -37,16 +35,12 @@ public class CollectTest {
 		AdapterView<?> grid = loaded(a, R.id.collect_gridview, 1);
 		row(grid, 0, R.id.store_list_title, "可萝莉美甲(天河店)");
 		grid.performItemClick(null, 0, 0);
-		Intent store = shadowOf(a).getNextStartedActivity();
-		assertEquals(ProductActivity.class.getName(), store.getComponent().getClassName());
-		loaded(open(ProductActivity.class, store), R.id.product_gridview, 4);
+		loaded(next(ProductActivity.class), R.id.product_gridview, 4);
 
 		a.findViewById(R.id.collect_works_box).performClick();
 		row(grid, 0, R.id.product_list_title, "樱花手绘美甲");
 		grid.performItemClick(null, 0, 0);
-		Intent work = shadowOf(a).getNextStartedActivity();
-		assertEquals(ProductDetailActivity.class.getName(), work.getComponent().getClassName());
-		ProductDetailActivity d = open(ProductDetailActivity.class, work);
+		ProductDetailActivity d = next(ProductDetailActivity.class);
 		assertTrue(waitFor(() -> text(d, R.id.top_button).equals("已收藏")));
 	}
 

@@ -111,8 +111,7 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 
 		grid.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(app()).getNextStartedActivity();
-		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = opened(ProductDetailActivity.class);
 		assertEquals("樱花手绘", detail.getStringExtra("title"));
 		assertEquals("2", detail.getStringExtra("id"));
 		assertEquals("home", detail.getStringExtra("target"));
@@ -120,7 +119,7 @@ public class HomeTest {
 		Class<?>[] screens = { LocationActivity.class, ReservationActivity.class, NewsActivity.class };
 		for (int i = 0; i < 3; i++) {
 			home.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+			opened(screens[i]);
 		}
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.bradano.application.UILApplication;
@@ -71,7 +70,7 @@ public class LoginTest {
 		LoginActivity l = open(LoginActivity.class);
 		l.findViewById(R.id.top_button).performClick();
 		assertTrue(l.isFinishing());
-		RegisterActivity a = open(RegisterActivity.class, shadowOf(l).getNextStartedActivity());
+		RegisterActivity a = next(RegisterActivity.class);
 		int b = R.id.register_button, name = R.id.register_name_txt, phone = R.id.register_phone_txt,
 				pwd = R.id.register_password_txt, pwd2 = R.id.register_password_confirm_txt;
 		assertEquals(a.getString(R.string.register_name), submit(a, b));

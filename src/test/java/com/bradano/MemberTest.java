@@ -58,11 +58,6 @@ public class MemberTest {
 		tearDown();
 	}
 
-	/** Builds the activity the given one started last (its real intent). */
-	static void waitToast(String text) {
-		assertTrue(text + " / " + ShadowToast.getTextOfLatestToast(), waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
-	}
-
 	static JsonObject member() {
 		return call("GetMember.aspx", "token", app().getMember_token()).getAsJsonObject();
 	}
@@ -79,11 +74,7 @@ public class MemberTest {
 	}
 
 	static void loginWith(LoginActivity login, String phone, String pwd) {
-		((TextView) login.findViewById(R.id.login_phone_txt)).setText(phone);
-		((TextView) login.findViewById(R.id.login_password_txt)).setText(pwd);
-		ShadowToast.reset();
-		login.findViewById(R.id.login_button).performClick();
-		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		LoginTest.submit(login, R.id.login_button, R.id.login_phone_txt, phone, R.id.login_password_txt, pwd);
 	}
 
 	@Test

@@ -42,9 +42,7 @@ public class OrderTest {
 	@Test
 	public void inStoreOrderIsPlacedAndOpensTheOrders() {
 		String token = login();
-		Intent i = new Intent(app(), ProductActivity.class).putExtra("id", "1").putExtra("title", "天河店");
-		ProductActivity p = Robolectric.buildActivity(ProductActivity.class, i).setup().get();
-		ProductDetailActivity pd = firstProduct(p);
+		ProductDetailActivity pd = firstProduct(ProductTest.open(ProductActivity.class, "id", "1", "title", "天河店"));
 		pd.findViewById(R.id.product_detail_liji).performClick();
 		OrderConfirmActivity o = next(OrderConfirmActivity.class);
 		assertEquals("可萝莉美甲(天河店)", text(o, R.id.order_confirm_shop_name));
@@ -78,7 +76,7 @@ public class OrderTest {
 	static void press(Activity a, int pos, int id, String toast, String status) {
 		ListView l = orders(a);
 		l.getAdapter().getView(pos, null, l).findViewById(id).performClick();
-		assertTrue(waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+		waitToast(toast);
 		assertTrue(waitFor(() -> status.equals(row(a, pos, R.id.order_list_status))));
 	}
 
@@ -108,10 +106,7 @@ public class OrderTest {
 		assertTrue(waitFor(c::isFinishing));
 		shadowOf(a).receiveResult(i, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertTrue(waitFor(() -> "交易完成".equals(row(a, 0, R.id.order_list_status))));
-		AssessActivity as = Robolectric.buildActivity(AssessActivity.class, new Intent(app(), AssessActivity.class).putExtra("id", "2")).setup().get();
-		ListView al = as.findViewById(R.id.assess_listview);
-		assertTrue(waitFor(() -> al.getAdapter() != null));
-		Assess e = (Assess) al.getAdapter().getItem(0);
+		Assess e = (Assess) ProductTest.loaded(ProductTest.open(AssessActivity.class, "id", "2"), R.id.assess_listview, 2).getAdapter().getItem(0);
 		assertEquals("樱花很精致", e.getContent());
 		assertEquals(2, e.getConsistentGrade());
 		assertEquals(4, e.getAttitudeGrade());
@@ -125,9 +120,7 @@ public class OrderTest {
 
 	@Test
 	public void newsAreListedNewestFirst() {
-		NewsActivity n = Robolectric.buildActivity(NewsActivity.class).setup().get();
-		ListView l = n.findViewById(R.id.news_listview);
-		assertTrue(waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3));
+		ListView l = (ListView) ProductTest.loaded(ProductTest.open(NewsActivity.class), R.id.news_listview, 3);
 		assertEquals("上门服务覆盖更多城市", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.news_list_title)).getText().toString());
 	}
 }

@@ -121,7 +121,7 @@ public class ProductTest {
 	public void productFromStoreLoggedOut() {
 		ProductActivity s = open(ProductActivity.class, "title", "天河店", "id", "1");
 		loaded(s, R.id.product_gridview, 4).performItemClick(null, 0, 0);
-		ProductDetailActivity a = open(ProductDetailActivity.class, shadowOf(s).getNextStartedActivity());
+		ProductDetailActivity a = next(ProductDetailActivity.class);
 		assertTrue(waitFor(() -> text(a, R.id.product_detail_name).equals("法式纯色美甲")));
 		assertEquals("88", text(a, R.id.product_detail_price));
 		assertEquals("18 人喜欢", text(a, R.id.product_detail_like));
@@ -130,7 +130,7 @@ public class ProductTest {
 		a.findViewById(R.id.top_button).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.product_detail_liji).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		opened(LoginActivity.class);
 		a.findViewById(R.id.product_detail_back_shop).performClick();
 		assertTrue(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -147,7 +147,7 @@ public class ProductTest {
 		dial(b, R.id.product_detail_foot_button1);
 
 		b.findViewById(R.id.product_detail_foot_button2).performClick();
-		AssessActivity c = open(AssessActivity.class, shadowOf(b).getNextStartedActivity());
+		AssessActivity c = next(AssessActivity.class);
 		AdapterView<?> list = loaded(c, R.id.assess_listview, 3);
 		String[] tabs = {"阿琳", "小美", "游客"};
 		int[] ids = {R.id.assess_top_button2, R.id.assess_top_button3, R.id.assess_top_button4};
@@ -160,12 +160,9 @@ public class ProductTest {
 		assertEquals(3, list.getAdapter().getCount());
 
 		b.findViewById(R.id.product_detail_liji).performClick();
-		Intent order = shadowOf(b).getNextStartedActivity();
-		assertEquals(OrderConfirmActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals("1", ((ProductDetail) order.getSerializableExtra("list")).getId());
+		assertEquals("1", ((ProductDetail) opened(OrderConfirmActivity.class).getSerializableExtra("list")).getId());
 		b.findViewById(R.id.product_detail_back_shop).performClick();
-		Intent shop = shadowOf(b).getNextStartedActivity();
-		assertEquals(ProductActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = opened(ProductActivity.class);
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("可萝莉美甲(天河店)", shop.getStringExtra("title"));
 		assertTrue(b.isFinishing());

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,7 +111,7 @@ public class StartAndTabsTest {
 		assertNull(shadowOf(app()).getNextStartedService());
 		TestSupport.stopServer();
 		Robolectric.buildActivity(StartActivity.class).setup();
-		assertTrue(waitFor(() -> app().getString(R.string.generic_server_down).equals(ShadowToast.getTextOfLatestToast())));
+		waitToast(app().getString(R.string.generic_server_down));
 	}
 
 	@Test

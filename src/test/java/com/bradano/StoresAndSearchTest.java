@@ -65,9 +65,7 @@ public class StoresAndSearchTest {
 
 	static Intent opened(Class<?> c, GridView grid, int row) {
 		grid.performItemClick(null, row, row);
-		Intent i = shadowOf(app()).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
+		return TestSupport.opened(c);
 	}
 
 	@Test
@@ -82,7 +80,7 @@ public class StoresAndSearchTest {
 		assertEquals("可萝莉美睫(珠江新城店)", i.getStringExtra("title"));
 		assertEquals("3", i.getStringExtra("id"));
 		tab.findViewById(R.id.top_search).performClick();
-		assertEquals(SearchActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.opened(SearchActivity.class);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bradano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,9 +54,9 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** The running server, started on first use. */
+	/** The running server. */
 	public static ShopServer server() {
-		return server == null ? startServer() : server;
+		return server;
 	}
 
 	public static void stopServer() {
@@ -90,6 +92,11 @@ public final class TestSupport {
 
 	public static boolean waitFor(BooleanSupplier condition) {
 		return waitFor(condition, 10000);
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public static void waitToast(String text) {
+		assertTrue(text + " / " + ShadowToast.getTextOfLatestToast(), waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** Calls http://shop.example/Member/app/&lt;name&gt; through the proxy: a POST of the key/value pairs, or a GET without any. */

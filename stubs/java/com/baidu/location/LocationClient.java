@@ -15,7 +15,6 @@ public class LocationClient {
 
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -30,24 +29,14 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location found = null;
-		if (lm != null) {
-			List<String> providers = new ArrayList<String>(lm.getAllProviders());
-			providers.addAll(lm.getProviders(true));
-			for (String p : providers) {
-				try {
-					found = lm.getLastKnownLocation(p);
-				} catch (RuntimeException e) {
-					found = null;
-				}
-				if (found != null) {
-					break;
-				}
+		for (String p : lm.getAllProviders()) {
+			if (found == null) {
+				found = lm.getLastKnownLocation(p);
 			}
 		}
 		if (found == null) {

@@ -1,21 +1,14 @@
-// Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location): the options are kept, not used.
+// Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location): the options are ignored.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-	boolean openGps;
-	String coorType;
-	int scanSpan;
-
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

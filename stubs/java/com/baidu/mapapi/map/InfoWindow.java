@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's InfoWindow (com.baidu.mapapi.map): a bitmap shown at a position.
+// Stand-in for the Baidu map SDK's InfoWindow (com.baidu.mapapi.map): a bitmap shown at a position (taps on it are not passed on).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -11,11 +11,9 @@ public class InfoWindow {
 
 	final BitmapDescriptor bitmap;
 	final LatLng position;
-	final OnInfoWindowClickListener listener;
 
 	public InfoWindow(BitmapDescriptor bitmap, LatLng position, OnInfoWindowClickListener listener) {
 		this.bitmap = bitmap;
 		this.position = position;
-		this.listener = listener;
 	}
 }

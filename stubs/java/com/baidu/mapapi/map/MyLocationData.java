@@ -1,29 +1,23 @@
-// Stand-in for the Baidu map SDK's MyLocationData (com.baidu.mapapi.map) and its Builder.
+// Stand-in for the Baidu map SDK's MyLocationData (com.baidu.mapapi.map) and its Builder: MapView draws the position only.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
-	public final float accuracy, direction;
-	public final double latitude, longitude;
+	final double latitude, longitude;
 
 	MyLocationData(Builder b) {
-		accuracy = b.accuracy;
-		direction = b.direction;
 		latitude = b.latitude;
 		longitude = b.longitude;
 	}
 
 	public static class Builder {
-		private float accuracy, direction;
 		private double latitude, longitude;
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
