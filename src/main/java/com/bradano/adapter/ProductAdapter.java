@@ -60,9 +60,13 @@ public class ProductAdapter extends BaseAdapter {
 			viewHolder.product_list_image.setTag(item.getSrc());
 			imageLoader.displayImage(item.getSrc(), viewHolder.product_list_image, UILApplication.options);
 		}
-		viewHolder.product_list_title.setText(item.getName());
+		viewHolder.product_list_title.setText(getTitle(item));
 		viewHolder.product_list_price.setText("¥ " + item.getMemberprice());
 		return convertView;
+	}
+
+	protected String getTitle(ProductList item) {
+		return item.getName();
 	}
 
 	class ViewHolder {

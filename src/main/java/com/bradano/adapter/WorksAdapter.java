@@ -1,74 +1,22 @@
 package com.bradano.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bradano.application.UILApplication;
+import com.bradano.entity.ProductList;
 import com.bradano.entity.Works;
-import com.bradano.keluoli.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds Works to R.layout.product_list_item (the product cell): image, short name and member price.
+ * Binds the home's works like a shop's products (R.layout.product_list_item), titled with their short name.
  */
-public class WorksAdapter extends BaseAdapter {
-	private Context context;
-	List<Works> list = new ArrayList<Works>();
-	protected ImageLoader imageLoader = ImageLoader.getInstance();
+public class WorksAdapter extends ProductAdapter {
 	public WorksAdapter(Context context, List<Works> list) {
-		this.list = list;
-		this.context = context;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.product_list_item, null);
-			viewHolder.product_list_image = (ImageView) convertView.findViewById(R.id.product_list_image);
-			viewHolder.product_list_title = (TextView) convertView.findViewById(R.id.product_list_title);
-			viewHolder.product_list_price = (TextView) convertView.findViewById(R.id.product_list_price);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		Works item = list.get(position);
-		if (item.getSrc() == null || !item.getSrc().equals(viewHolder.product_list_image.getTag())) {
-			viewHolder.product_list_image.setTag(item.getSrc());
-			imageLoader.displayImage(item.getSrc(), viewHolder.product_list_image, UILApplication.options);
-		}
-		viewHolder.product_list_title.setText(item.getShortname());
-		viewHolder.product_list_price.setText("¥ " + item.getMemberprice());
-		return convertView;
-	}
-
-	class ViewHolder {
-		ImageView product_list_image;
-		TextView product_list_title;
-		TextView product_list_price;
+	protected String getTitle(ProductList item) {
+		return ((Works) item).getShortname();
 	}
 }
