@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTabsTest {
@@ -80,6 +81,7 @@ public class StartAndTabsTest {
 
 	Dialog updateDialog() {
 		server.setVersion("1.1");
+		app().setFirst_start_flag("1");
 		Robolectric.buildActivity(StartActivity.class).setup();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
 		return ShadowDialog.getLatestDialog();
@@ -108,6 +110,8 @@ public class StartAndTabsTest {
 	public void updateCancelledOrCheckFailed() {
 		assertTrue(updateDialog().findViewById(R.id.exit_cancle).performClick());
 		next(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertNull(shadowOf(app()).getNextStartedService());
 		TestSupport.stopServer();
 		Robolectric.buildActivity(StartActivity.class).setup();
@@ -123,10 +127,11 @@ public class StartAndTabsTest {
 		int[] icons = { R.drawable.foot_menu_ico_1_1, R.drawable.foot_menu_ico_1_2, R.drawable.foot_menu_ico_2_1, R.drawable.foot_menu_ico_2_2,
 				R.drawable.foot_menu_ico_3_1, R.drawable.foot_menu_ico_3_2, R.drawable.foot_menu_ico_4_1, R.drawable.foot_menu_ico_4_2 };
 		String[] tags = { "guide_home", "guide_store", null, "guide_member" };
-		for (int t : new int[] { 1, 3, 0 }) {
+		for (int t : new int[] { 1, 3, 3, 0, 0 }) {
 			main.findViewById(boxes[t]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(main.getSupportFragmentManager().findFragmentByTag(tags[t]).isVisible());
+			assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount());
 			for (int i = 0; i < 4; i++) {
 				assertEquals(Color.parseColor(i == t ? "#FF5577" : "#666666"), titles[i].getCurrentTextColor());
 				ImageView icon = (ImageView) ((ViewGroup) titles[i].getParent()).getChildAt(0);

@@ -110,7 +110,7 @@ public class StartActivity extends BaseActivity {
 
 	}
 	private void showUpdateDialog(String version_name,final String download){
-		
+		flag=false;
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
