@@ -133,7 +133,7 @@ public class BookingTest {
 
 	@Test
 	public void bookingLogsInAndPicksAnAddress() {
-		call("AddUseraddress.aspx", "token", login(), "name", "李小美", "mobile", PHONE, "address", "岳麓区1号", "AreaID", "901");
+		call("AddUseraddress.aspx", "token", login(), "name", "李小美", "mobile", PHONE, "address", "岳麓区上海路1号", "AreaID", "901");
 		logout();
 		app().setMember_address("");
 		ReservationDetailActivity d = Robolectric.buildActivity(ReservationDetailActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class BookingTest {
 			assertEquals("小美", text(d, R.id.reservation_detail_username));
 			assertEquals("请选择地址", tap(d, R.id.reservation_detail_button));
 		}
-		String[] expect = { "湖南省长沙市岳麓区1号", HOME };
+		String[] expect = { "湖南省长沙市岳麓区上海路1号", HOME };
 		for (int k = 0; k < 2; k++) {
 			d.findViewById(R.id.reservation_detail_address).performClick();
 			Intent i = shadowOf(d).getNextStartedActivityForResult().intent;

@@ -35,6 +35,16 @@ public class OrderTest {
 		tearDown();
 	}
 
+	/** The lit stars of an assess row's "work" or "service" rating. */
+	static int stars(View row, String rating) {
+		int n = 0;
+		for (int k = 1; k <= 5; k++) {
+			View v = row.findViewById(app().getResources().getIdentifier("assess_list_" + rating + "_star_" + k, "id", app().getPackageName()));
+			if (shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.assess_list_star_2) n++;
+		}
+		return n;
+	}
+
 	static JsonObject lastOrder(String token) {
 		return call("GetOrder.aspx", "token", token).getAsJsonArray().get(0).getAsJsonObject();
 	}
@@ -106,10 +116,10 @@ public class OrderTest {
 		assertTrue(waitFor(c::isFinishing));
 		shadowOf(a).receiveResult(i, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertTrue(waitFor(() -> "交易完成".equals(row(a, 0, R.id.order_list_status))));
-		Assess e = (Assess) ProductTest.loaded(ProductTest.open(AssessActivity.class, "id", "2"), R.id.assess_listview, 2).getAdapter().getItem(0);
-		assertEquals("樱花很精致", e.getContent());
-		assertEquals(2, e.getConsistentGrade());
-		assertEquals(4, e.getAttitudeGrade());
+		ListView al = (ListView) ProductTest.loaded(ProductTest.open(AssessActivity.class, "id", "2"), R.id.assess_listview, 2);
+		assertEquals("樱花很精致", ((Assess) al.getAdapter().getItem(0)).getContent());
+		View r = al.getAdapter().getView(0, null, al);
+		assertEquals("work 2 service 4", "work " + stars(r, "work") + " service " + stars(r, "service"));
 		l.performItemClick(null, 0, 0);
 		OrderDetailActivity d = next(OrderDetailActivity.class);
 		assertEquals(lastOrder(token).get("CouponNumber").getAsString(), text(d, R.id.order_detail_couponnumber));
