@@ -135,6 +135,9 @@ public class AddressTest {
 		assertEquals("修改", text(edit, R.id.add_address_button));
 		assertEquals("删除", text(edit, R.id.top_button));
 		assertEquals(R.drawable.setting_button_2, shadowOf(edit.findViewById(R.id.add_address_iscommon).getBackground()).getCreatedFromResId());
+		ShadowToast.reset();
+		edit.findViewById(R.id.add_address_city).performClick();
+		assertEquals("请选择省份", ShadowToast.getTextOfLatestToast());
 		pick(edit, R.id.add_address_province, "请选择省份", "广东省");
 		pick(edit, R.id.add_address_city, "请选择城市", "深圳市");
 		set(edit, R.id.add_address_address, "南山区科技园2号");

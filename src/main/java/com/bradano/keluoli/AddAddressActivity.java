@@ -240,7 +240,7 @@ public class AddAddressActivity extends BaseActivity {
 			}
 			break;
 		case R.id.add_address_city:
-			if (add_address_province.getText().toString().trim().length() > 0) {
+			if (provinces_id.length() > 0) {
 				get_city();
 			} else {
 				showToast(this, "请选择省份");
