@@ -305,6 +305,8 @@ public class AddAddressActivity extends BaseActivity {
 						provinces_id = provinces.get(position).getId();
 						add_address_province.setText(provinces.get(position)
 								.getName());
+						AreaID = "";
+						add_address_city.setText("");
 
 					}
 				}, "请选择省份", provinces_name);
