@@ -285,8 +285,12 @@ public class AddAddressActivity extends BaseActivity {
 	}
 
 	private void init_province(String data) {
-		provinces = GsonHelper.getInstance().GetProvince(
-				new JsonParser().parse(data).getAsJsonArray().toString());
+		try {
+			provinces = GsonHelper.getInstance().GetProvince(
+					new JsonParser().parse(data).getAsJsonArray().toString());
+		} catch (Exception e) {
+			showToast(this, "加载失败");
+		}
 		if (provinces.size() > 0) {
 			for (int n = 0; n < provinces.size(); n++) {
 				provinces_name.add(n, provinces.get(n).getName());
@@ -341,8 +345,12 @@ public class AddAddressActivity extends BaseActivity {
 		if (cities.size() > 0) {
 			cities.clear();
 		}
-		cities = GsonHelper.getInstance().GetCity(
-				new JsonParser().parse(data).getAsJsonArray().toString());
+		try {
+			cities = GsonHelper.getInstance().GetCity(
+					new JsonParser().parse(data).getAsJsonArray().toString());
+		} catch (Exception e) {
+			showToast(this, "加载失败");
+		}
 		show_city_dialog();
 	}
 

@@ -118,8 +118,12 @@ public class AddressActivity extends BaseActivity {
 	}
 
 	private void init_data(String data) {
-		addresses = GsonHelper.getInstance().getAddresses(
-				new JsonParser().parse(data).getAsJsonArray().toString());
+		try {
+			addresses = GsonHelper.getInstance().getAddresses(
+					new JsonParser().parse(data).getAsJsonArray().toString());
+		} catch (Exception e) {
+			showToast(this, "加载失败");
+		}
 
 		if (addresses.size() > 0) {
 			address_listview.setVisibility(View.VISIBLE);

@@ -128,9 +128,13 @@ public class CollectActivity extends BaseActivity {
 			collectWorks.clear();
 		}
 		if (type.equals("01")) {
-			String stores_list = new JsonParser().parse(response)
-					.getAsJsonArray().toString();
-			stores = GsonHelper.getInstance().GetStore(stores_list);
+			try {
+				String stores_list = new JsonParser().parse(response)
+						.getAsJsonArray().toString();
+				stores = GsonHelper.getInstance().GetStore(stores_list);
+			} catch (Exception e) {
+				showToast(this, "加载失败");
+			}
 			if (stores.size() > 0) {
 				collect_gridview.setVisibility(View.VISIBLE);
 				nodata_view.setVisibility(View.GONE);
@@ -140,9 +144,13 @@ public class CollectActivity extends BaseActivity {
 				nodata_view.setVisibility(View.VISIBLE);
 			}
 		} else {
-			String works_list = new JsonParser().parse(response)
-					.getAsJsonArray().toString();
-			collectWorks = GsonHelper.getInstance().GetCollectLists(works_list);
+			try {
+				String works_list = new JsonParser().parse(response)
+						.getAsJsonArray().toString();
+				collectWorks = GsonHelper.getInstance().GetCollectLists(works_list);
+			} catch (Exception e) {
+				showToast(this, "加载失败");
+			}
 			if (collectWorks.size() > 0) {
 				collect_gridview.setVisibility(View.VISIBLE);
 				nodata_view.setVisibility(View.GONE);

@@ -100,9 +100,13 @@ public class LocationActivity extends BaseActivity {
 	}
 
 	private void init_data(String response) {
-		String city_lists = new JsonParser().parse(response).getAsJsonArray()
-				.toString();
-		citys = GsonHelper.getInstance().GetLocation(city_lists);
+		try {
+			String city_lists = new JsonParser().parse(response).getAsJsonArray()
+					.toString();
+			citys = GsonHelper.getInstance().GetLocation(city_lists);
+		} catch (Exception e) {
+			showToast(LocationActivity.this, "加载失败");
+		}
 		if (citys.size() > 0) {
 			gbs_city();
 		} else {
