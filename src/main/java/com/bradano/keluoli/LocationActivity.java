@@ -175,24 +175,28 @@ public class LocationActivity extends BaseActivity {
 	}
 
 	private void return_data(String response) {
-		if (!response.equals("")) {
-			String status = new JsonParser().parse(response).getAsJsonObject()
-					.get("status").getAsString();
-			if (status.equals("OK")) {
-				String city_name = new JsonParser().parse(response)
-						.getAsJsonObject().get("result").getAsJsonObject()
-						.get("addressComponent").getAsJsonObject().get("city")
-						.getAsString();
-				showToast(LocationActivity.this, "当前城市为:" + city_name);
+		try {
+			if (!response.equals("")) {
+				String status = new JsonParser().parse(response).getAsJsonObject()
+						.get("status").getAsString();
+				if (status.equals("OK")) {
+					String city_name = new JsonParser().parse(response)
+							.getAsJsonObject().get("result").getAsJsonObject()
+							.get("addressComponent").getAsJsonObject().get("city")
+							.getAsString();
+					showToast(LocationActivity.this, "当前城市为:" + city_name);
 
-				City city = new City();
-				city.setId("0");
-				city.setName("#" + city_name);
-				citys.add(city);
-				application.setCity_name(city_name);
-			} else {
-				showToast(LocationActivity.this, "获取城市失败，请手动选择城市");
+					City city = new City();
+					city.setId("0");
+					city.setName("#" + city_name);
+					citys.add(city);
+					application.setCity_name(city_name);
+				} else {
+					showToast(LocationActivity.this, "获取城市失败，请手动选择城市");
+				}
 			}
+		} catch (Exception e) {
+			showToast(LocationActivity.this, "获取城市失败，请手动选择城市");
 		}
 		init_list();
 	}
