@@ -217,6 +217,7 @@ public class CollectActivity extends BaseActivity {
 						.parseColor(getString(R.color.white)));
 				type = "02";
 			}
+			application.cancelPendingRequests(TAG);
 			load_data();
 			code_index = code;
 		}
