@@ -144,6 +144,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void return_data(String response) {
 
+		status = "";
 		try {
 			status = new JSONObject(response).getString("status").toString();
 			info = new JSONObject(response).getString("info").toString();
@@ -171,6 +172,8 @@ public class LoginActivity extends BaseActivity {
 			}
 			finish();
 			
+		} else {
+			showToast(this, "提交失败");
 		}
 
 	}

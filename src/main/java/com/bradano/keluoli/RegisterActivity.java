@@ -129,6 +129,7 @@ public class RegisterActivity extends BaseActivity{
 	}
 	
 	private void return_data(String arg0){
+		status = "";
 		try{
 			status = new JSONObject(arg0).getString("status").toString();
 			info = new JSONObject(arg0).getString("info").toString();
@@ -144,6 +145,8 @@ public class RegisterActivity extends BaseActivity{
 			application.setMember_token(token);
 			application.setMember_name(name);
 			finish();
+		}else{
+			showToast(RegisterActivity.this, "提交失败");
 		}
 	}
 	
