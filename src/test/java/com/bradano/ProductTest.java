@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradano.entity.ProductDetail;
@@ -158,6 +159,14 @@ public class ProductTest {
 		}
 		c.findViewById(R.id.assess_top_button1).performClick();
 		assertEquals(3, list.getAdapter().getCount());
+		row(list, 1, R.id.assess_list_title, "小美");
+		((ListView) list).scrollListBy(600); // down and back up: the 5/5 row is recycled for the 1/2 entry
+		((ListView) list).scrollListBy(-600);
+		row(list, 0, R.id.assess_list_title, "游客");
+		View r = list.getChildAt(0);
+		int[] stars = {R.id.assess_list_work_star_1, R.id.assess_list_work_star_2, R.id.assess_list_service_star_2, R.id.assess_list_service_star_3};
+		for (int i = 0; i < 4; i++)
+			assertEquals(i % 2 == 0 ? R.drawable.assess_list_star_2 : R.drawable.assess_list_star_1, shadowOf(r.findViewById(stars[i]).getBackground()).getCreatedFromResId());
 
 		b.findViewById(R.id.product_detail_liji).performClick();
 		assertEquals("1", ((ProductDetail) opened(OrderConfirmActivity.class).getSerializableExtra("list")).getId());

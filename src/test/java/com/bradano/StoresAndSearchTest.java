@@ -73,6 +73,12 @@ public class StoresAndSearchTest {
 		View tab = storesTab();
 		GridView grid = tab.findViewById(R.id.store_shop_gridview);
 		assertEquals("4 3 2 1", ids(grid, null));
+		assertTrue(waitFor(() -> grid.getChildCount() > 1));
+		grid.scrollListBy(2000); // down and back up: a row of a higher level is recycled for level 2
+		grid.scrollListBy(-2000);
+		View row = grid.getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.store_list_star_2).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.store_list_star_3).getVisibility());
 		assertEquals("2 1 3 4", ids(grid, tab.findViewById(R.id.store_list_top_button2)));
 		assertEquals("3 1 2 4", ids(grid, tab.findViewById(R.id.store_list_top_button3)));
 		assertEquals("4 3 2 1", ids(grid, tab.findViewById(R.id.store_list_top_button1)));

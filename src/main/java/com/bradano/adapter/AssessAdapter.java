@@ -88,13 +88,17 @@ public class AssessAdapter extends BaseAdapter{
 				viewHolder.assess_list_service_star_3,viewHolder.assess_list_service_star_4,viewHolder.assess_list_service_star_5
 		};
 		viewHolder.assess_list_title.setText(list.get(position).getUsername());
+		// A recycled row still shows the stars of its earlier entry, so all stars start empty.
+		for (int i = 0; i < work_list.length; i++) {
+			work_list[i].setBackgroundResource(R.drawable.assess_list_star_1);
+			service_list[i].setBackgroundResource(R.drawable.assess_list_star_1);
+		}
 		if (list.get(position).getAttitudeGrade() != 0) {
 			// The grade must lie between 0 and 5, since it indexes the five star views directly.
 			// For example, a grade of 3 fills work_list[0] to work_list[2], and a grade of 6
 			// throws ArrayIndexOutOfBoundsException.
 			for (int i = 0; i < list.get(position).getAttitudeGrade();i++) {
-				// This only ever sets the filled drawable. Stars beyond the grade keep whatever
-				// background the layout or an earlier binding of this recycled view gave them.
+				// This only sets the filled drawable; stars beyond the grade stay empty from above.
 				work_list[i].setBackgroundResource(R.drawable.assess_list_star_2);
 			}
 		}

@@ -86,10 +86,9 @@ public class StoreAdapter extends BaseAdapter {
 		// A level below 5 makes that many leading stars visible, for example 3 shows stars 1 to 3.
 		// Any level of 5 or more shows all five, which keeps the index within the array.
 		if (list.get(position).getLevelname() < 5) {
-			// Visibility is only ever switched on here. Stars that start hidden in the layout stay
-			// hidden only on a view that was never bound to a higher level.
-			for (int i = 0; i < list.get(position).getLevelname(); i++) {
-				star_list[i].setVisibility(View.VISIBLE);
+			// Every star is set, so a recycled row bound to a higher level hides its extra stars.
+			for (int i = 0; i < star_list.length; i++) {
+				star_list[i].setVisibility(i < list.get(position).getLevelname() ? View.VISIBLE : View.INVISIBLE);
 			}
 		}else{
 			for (int i = 0; i < star_list.length; i++) {
