@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -126,6 +127,14 @@ public class HomeTest {
 	@Test
 	public void onePageCityAndOffline() {
 		app().setCity_name("深圳市");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // offline with nothing cached, then a pull once back online
+		HomeFragment empty = (HomeFragment) Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager().findFragmentByTag("guide_home");
+		shadowOf(cm).setActiveNetworkInfo(online);
+		empty.onHeaderRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		works(empty.getView(), 3);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		HomeFragment f = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("guide_home");
 		works(f.getView(), 3);

@@ -515,7 +515,7 @@ public class HomeFragment extends BaseFragment {
 				if (home_viewgroup.getChildCount() > 0) {
 					home_viewgroup.removeAllViews();
 				}
-				if (banners.size() > 0) {
+				if (banners != null && banners.size() > 0) {
 					banners.clear();
 				}
 				if (works.size() > 0) {
