@@ -118,6 +118,10 @@ public class MemberTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(waitFor(() -> text(main, R.id.member_name).equals("昵称： 新名")));
 		assertEquals("新名", app().getMember_name());
+		stopServer(); // a reload that fails leaves the next return free to reset the guest view
+		mc.pause().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> !loading.isShowing()));
 
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		next(MemberSettingActivity.class).findViewById(R.id.member_setting_logout).performClick();

@@ -290,6 +290,8 @@ public class MemberFragment extends BaseFragment{
 						
 						onDialogEnd();
 						
+						load_complete = true;
+						
 						on_refresh(type,false);
 						
 					}
