@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -120,7 +121,8 @@ public class StartAndTabsTest {
 
 	@Test
 	public void tabBar() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
 		TextView[] titles = { main.findViewById(R.id.guide_home_title), main.findViewById(R.id.guide_store_titile),
 				main.findViewById(R.id.guide_order_title), main.findViewById(R.id.guide_member_title) };
 		int[] boxes = { R.id.guide_home_box, R.id.guide_store_box, R.id.guide_order_box, R.id.guide_member_box };
@@ -154,5 +156,11 @@ public class StartAndTabsTest {
 		GridView grid = stores.getView().findViewById(R.id.store_shop_gridview);
 		assertTrue(waitFor(() -> grid.getAdapter() != null));
 		assertEquals("可萝莉美甲(北京路店)", ((Store) grid.getAdapter().getItem(0)).getName());
+
+		mc.recreate(); // a rotation: the retained tab bar makes its view again on the new activity
+		assertEquals(1, shadowOf(app()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("change_tab")).count());
+		mc.get().findViewById(R.id.home_middle_button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mc.get().getSupportFragmentManager().findFragmentByTag("guide_store").isVisible());
 	}
 }

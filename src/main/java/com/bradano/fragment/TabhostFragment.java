@@ -88,7 +88,7 @@ public class TabhostFragment extends Fragment {
 		receiver = new TabRevicer();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("change_tab");
-		// Registered on the activity, not the fragment, so it must be unregistered in onDestroy or
+		// Registered on the activity, not the fragment, so it must be unregistered in onDestroyView or
 		// the activity leaks the receiver.
 		getActivity().registerReceiver(receiver, filter);
 		// Must come after view injection; 1 marks the home tab as selected to match the fragment
@@ -218,10 +218,10 @@ public class TabhostFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Pairs with the registration in onCreateView. That registration runs on every view
-		// creation, while this runs once at destroy.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in onCreateView: the retained instance makes a new view, and
+		// registers again, on each new activity, so each view's receiver is released with it.
 		getActivity().unregisterReceiver(receiver);
 	}
 
