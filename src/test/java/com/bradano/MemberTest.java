@@ -214,6 +214,10 @@ public class MemberTest {
 	public void dialogsRefuseBadInput() {
 		login();
 		MemberInformationActivity info = Robolectric.buildActivity(MemberInformationActivity.class).setup().get();
+		info.findViewById(R.id.member_information_image_box).performClick(); // no external storage for a photo
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_dialog_camera).performClick();
+		waitToast("请先插入SD卡");
+		assertNull(shadowOf(info).getNextStartedActivityForResult());
 		Dialog d = dialog(info, R.id.member_information_name_box);
 		assertEquals("小美", ((TextView) d.findViewById(R.id.modify_text_dialog_input)).getText().toString());
 		confirm(d, R.id.modify_text_dialog_input, "  ", R.id.modify_text_dialog_confirm);

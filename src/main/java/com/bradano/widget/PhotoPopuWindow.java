@@ -13,6 +13,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bradano.keluoli.R;
 import com.bradano.utils.Utils;
@@ -26,7 +27,7 @@ import java.io.File;
 public class PhotoPopuWindow extends PopupWindow {
 
 	/**
-	 * Static, so each new popup overwrites the path, and it stays null if no SD card is present.
+	 * Static, so each new popup overwrites the path, and it is null if no SD card is present.
 	 */
 	public static String upload_image_url = null;
 
@@ -73,6 +74,11 @@ public class PhotoPopuWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				// Without external storage there is no file for the camera to write to.
+				if (upload_image_url == null) {
+					Toast.makeText(context, "请先插入SD卡", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(upload_image_url)));
@@ -119,6 +125,7 @@ public class PhotoPopuWindow extends PopupWindow {
 			}
 			return true;
 		} else {
+			upload_image_url = null;
 			return false;
 		}
 	}
