@@ -445,13 +445,13 @@ public class MemberFragment extends BaseFragment{
 			@Override
 			public void run() {
 
-				// Only reload when logged in
+				// Only reload when logged in; the reload's answer closes the header
 				if(application.getMember_status().equals("1"))
 				{
 					load_data("refresh");	
+				}else{
+					member_pull_refresh_view.onHeaderRefreshComplete();
 				}
-				
-				member_pull_refresh_view.onHeaderRefreshComplete();
 						
 			}
 		
