@@ -57,7 +57,7 @@ public class VolleyErrorHelper {
 		if (response != null) {
 			switch (response.statusCode) {
 			// For 401, 404 and 422 the body is expected to be a flat string map. Its "error" value
-			// is used, otherwise the Volley message, which may be null.
+			// is used, otherwise the Volley message, or the generic text when that is null.
 			case 401:
 			case 404:
 			case 422:
@@ -85,6 +85,6 @@ public class VolleyErrorHelper {
 		} else {
 			message = context.getResources().getString(R.string.generic_error);
 		}
-		return message;
+		return message != null ? message : context.getResources().getString(R.string.generic_error);
 	}
 }
