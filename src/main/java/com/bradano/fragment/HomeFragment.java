@@ -403,8 +403,10 @@ public class HomeFragment extends BaseFragment {
 		public void onPageSelected(int position) {
 
 			// Keeps currentItem in step with manual swipes, so auto-scroll continues from the page
-			// shown.
-			currentItem = position;
+			// shown; under the scroll task's lock, so neither write is lost.
+			synchronized (home_viewpager) {
+				currentItem = position;
+			}
 			images[position].setImageResource(R.drawable.home_banner_ico_2);
 			images[oldPosition].setImageResource(R.drawable.home_banner_ico_1);
 			oldPosition = position;
