@@ -125,6 +125,7 @@ public class StoresAndSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(popup.isShowing());
 		assertEquals("作品", ((TextView) s.findViewById(R.id.search_top_select)).getText().toString());
+		assertEquals("1", opened(ProductActivity.class, grid, 0).getStringExtra("id")); // the stores shown until the next search
 		input.setText("手绘");
 		assertEquals("2 13", ids(grid, search));
 		assertEquals("13 2", ids(grid, s.findViewById(R.id.store_list_top_button1)));

@@ -273,12 +273,12 @@ public class SearchActivity extends BaseActivity{
 	}
 	public void listItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(code.equals("01")){//店铺
+		if(parent.getAdapter()==storeAdapter){//店铺
 			Bundle bundle=new Bundle();
 			bundle.putString("title",stores.get(position).getName());
 			bundle.putString("id", stores.get(position).getId());
 			openActivity(ProductActivity.class,bundle);
-		}else if(code.equals("02")){//作品
+		}else if(parent.getAdapter()==productAdapter){//作品
 			Bundle bundle=new Bundle();
 			bundle.putString("title",productList.get(position).getName());
 			bundle.putString("id", productList.get(position).getId());
