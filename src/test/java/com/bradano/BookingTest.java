@@ -200,6 +200,7 @@ public class BookingTest {
 	@Test
 	public void mapShowsShopsInRangeAndOpensTheirProducts() {
 		login();
+		range(Robolectric.buildActivity(MapsActivity.class).setup().get(), 1, 0); // before any location fix
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(23.1327);
 		here.setLongitude(113.327);
@@ -238,5 +239,7 @@ public class BookingTest {
 		String time = book(d, 1);
 		d.findViewById(R.id.reservation_detail_button).performClick();
 		assertBooked(next(OrderConfirmActivity.class), time, HOME);
+		range(m, 1, 1);
+		assertFalse(m.findViewById(R.id.maps_bottom).isShown()); // its shop may have left the list
 	}
 }

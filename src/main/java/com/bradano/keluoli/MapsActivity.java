@@ -185,7 +185,7 @@ public class MapsActivity extends BaseActivity {
 		open(mList.get(marker_index));
 	}
 
-	// 范围选择后按所选距离重新加载
+	// 范围选择后按所选距离重新加载（尚未定位时，定位后按所选距离加载）
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@Override
@@ -202,7 +202,9 @@ public class MapsActivity extends BaseActivity {
 				distanString = "10000";
 			}
 
-			load_data(distanString, startLatLng);
+			if (startLatLng != null) {
+				load_data(distanString, startLatLng);
+			}
 
 		};
 	};
@@ -256,8 +258,10 @@ public class MapsActivity extends BaseActivity {
 					new JsonParser().parse(response).getAsJsonObject()
 							.get("contents").getAsJsonArray().toString());
 
-			// 先清除图层
+			// 先清除图层和上一店铺的底栏
 			mBaiduMap.clear();
+			maps_bottom.setVisibility(View.GONE);
+			bottom_control = false;
 
 			for (int i = 0; i < mList.size(); i++) {
 
