@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +168,35 @@ public class ProductTest {
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals("可萝莉美甲(天河店)", shop.getStringExtra("title"));
 		assertTrue(b.isFinishing());
+	}
+
+	/** Opens the screen and leaves it while the server holds its answer, so that its request is cancelled. */
+	static <T extends Activity> ActivityController<T> leftWhileLoading(Class<T> c, String... kv) {
+		Intent i = new Intent(app(), c);
+		for (int k = 0; k < kv.length; k += 2)
+			i.putExtra(kv[k], kv[k + 1]);
+		synchronized (server()) {
+			return Robolectric.buildActivity(c, i).setup().pause().stop();
+		}
+	}
+
+	@Test
+	public void backAfterLeavingWhileLoading() {
+		login();
+		ActivityController<ProductActivity> s = leftWhileLoading(ProductActivity.class, "title", "天河店", "id", "1");
+		loaded(s.restart().resume().get(), R.id.product_gridview, 4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ActivityController<ProductDetailActivity> c = leftWhileLoading(ProductDetailActivity.class, "title", "法式纯色", "id", "1", "target", "maps");
+		ProductDetailActivity a = c.get();
+		for (int id : new int[] { R.id.product_detail_shangmen, R.id.product_detail_daodian, R.id.product_detail_liji, R.id.product_detail_foot_button1 })
+			a.findViewById(id).performClick(); // no detail yet
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		c.restart().resume();
+		assertTrue(waitFor(() -> text(a, R.id.product_detail_name).equals("法式纯色美甲")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

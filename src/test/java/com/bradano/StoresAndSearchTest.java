@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,8 @@ public class StoresAndSearchTest {
 
 	@Test
 	public void searchStoresOrWorks() {
-		Activity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ActivityController<SearchActivity> sc = Robolectric.buildActivity(SearchActivity.class).setup();
+		Activity s = sc.get();
 		GridView grid = s.findViewById(R.id.search_gridview);
 		View search = s.findViewById(R.id.search_top_button), cancel = s.findViewById(R.id.search_top_cancel);
 		EditText input = s.findViewById(R.id.search_top_input);
@@ -132,5 +135,13 @@ public class StoresAndSearchTest {
 		Intent i = opened(ProductDetailActivity.class, grid, 1);
 		assertEquals("樱花手绘美甲", i.getStringExtra("title"));
 		assertEquals("2", i.getStringExtra("id"));
+
+		Adapter shown = grid.getAdapter();
+		synchronized (TestSupport.server()) { // left while searching: the search runs again on return
+			search.performClick();
+			sc.pause().stop();
+		}
+		sc.restart().resume();
+		assertTrue(waitFor(() -> grid.getAdapter() != shown && !ShadowDialog.getLatestDialog().isShowing()));
 	}
 }

@@ -265,6 +265,14 @@ public class AssessActivity extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loading_dialog != null) {// 停止时取消了未完成的请求，回来时重新加载
+			load_data("init");
+		}
+	}
+
 	public void listItemClick(AdapterView<?> lisView, View view, int position,
 			long id) {
 		List<Assess> shown = current_index == 1 ? assesses : part_assesses;

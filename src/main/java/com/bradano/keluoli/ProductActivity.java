@@ -288,6 +288,14 @@ public class ProductActivity extends BaseActivity {
 		super.onStop();
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loading_dialog != null) {// 停止时取消了未完成的请求，回来时重新加载
+			load_data("init");
+		}
+	}
+	
 	public void listItemClick(AdapterView<?> listView,View view, int position, long rowId) {
 		Bundle bundle = new Bundle();
 		bundle.putString("title", productList.get(position).getName());

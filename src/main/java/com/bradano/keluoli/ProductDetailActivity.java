@@ -212,7 +212,7 @@ public class ProductDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.product_detail_shangmen:
-                if(productDetail.getInvoiceCess().equals("1")){
+                if(productDetail != null && productDetail.getInvoiceCess().equals("1")){
                     Bundle b = new Bundle();
                     b.putString("target", target);
                     b.putSerializable("list", productDetail);
@@ -222,7 +222,7 @@ public class ProductDetailActivity extends BaseActivity {
             case R.id.product_detail_daodian:
                 if (application.getMember_status().equals("0")) {
                     openActivity(LoginActivity.class);
-                } else {
+                } else if (productDetail != null) {
                     Bundle b = new Bundle();
                     b.putSerializable("list", productDetail);
                     b.putString("target", target);
@@ -232,7 +232,7 @@ public class ProductDetailActivity extends BaseActivity {
             case R.id.product_detail_liji:
                 if (application.getMember_status().equals("0")) {
                     openActivity(LoginActivity.class);
-                } else {
+                } else if (productDetail != null) {
                     Bundle b = new Bundle();
                     b.putSerializable("list", productDetail);
                     b.putString("target", target);
@@ -321,14 +321,24 @@ public class ProductDetailActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (loading_dialog != null) {// 停止时取消了未完成的请求，回来时重新加载
+            load_data("init");
+        }
+    }
+
     private void creat_alert(String str1, String str2, String str3) {
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
         alertdialog.setMessage(str1);
         alertdialog.setPositiveButton(str2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + productDetail.getTel().replace("-", "")));
-                ProductDetailActivity.this.startActivity(phoneIntent);
+                if (productDetail != null) {
+                    Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + productDetail.getTel().replace("-", "")));
+                    ProductDetailActivity.this.startActivity(phoneIntent);
+                }
                 dialog.cancel();
             }
         });

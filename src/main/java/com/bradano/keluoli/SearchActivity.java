@@ -271,6 +271,13 @@ public class SearchActivity extends BaseActivity{
 		application.cancelPendingRequests(TAG);//取消网络请求
 		super.onStop();
 	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(loading_dialog!=null){//停止时取消了未完成的请求，回来时重新加载
+			load_data();
+		}
+	}
 	public void listItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if(parent.getAdapter()==storeAdapter){//店铺
