@@ -149,22 +149,27 @@ public class BookingTest {
 			assertEquals("小美", text(d, R.id.reservation_detail_username));
 			assertEquals("请选择地址", tap(d, R.id.reservation_detail_button));
 		}
-		String[] expect = { "湖南省长沙市岳麓区上海路1号", HOME };
-		for (int k = 0; k < 2; k++) {
+		String[] expect = { "湖南省长沙市岳麓区上海路1号", HOME, "湖南省长沙市岳麓区上海路1号" };
+		for (int k = 0; k < 3; k++) {
 			d.findViewById(R.id.reservation_detail_address).performClick();
 			Intent i = shadowOf(d).getNextStartedActivityForResult().intent;
 			AddressActivity a = Robolectric.buildActivity(AddressActivity.class, i).setup().get();
-			pick(a.getWindow().getDecorView(), R.id.address_listview, k - 1);
+			pick(a.getWindow().getDecorView(), R.id.address_listview, k % 2 - 1);
 			shadowOf(d).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 			assertEquals(expect[k], text(d, R.id.reservation_detail_address));
 			if (k == 0) {
 				d.findViewById(R.id.reservation_detail_shop).performClick();
 				waitToast("该地址周边暂未有服务店铺");
+			} else if (k == 1) { // a shop near this address, none near the next one
+				d.findViewById(R.id.reservation_detail_shop).performClick();
+				pick(dialog(SelectListDialog.class).getWindow().getDecorView(), R.id.select_list_dialog_listview, 1);
 			}
 		}
+		assertEquals("", text(d, R.id.reservation_detail_shop));
+		assertEquals("请选择店铺", tap(d, R.id.reservation_detail_button));
 		d.findViewById(R.id.reservation_detail_address).performClick();
 		shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertEquals(HOME, text(d, R.id.reservation_detail_address));
+		assertEquals(expect[2], text(d, R.id.reservation_detail_address));
 	}
 
 	static Object field(Object o, String name) {

@@ -312,6 +312,8 @@ public class ReservationDetailActivity extends BaseActivity{
 					reservation_detail_address.setText(data.getStringExtra("address"));
 					address = data.getStringExtra("address");
 					address_id = data.getStringExtra("id");
+					shop_index = -1;// 换了地址，店铺需按新地址重新选择
+					reservation_detail_shop.setText("");
 				}
 			}
 			break;
