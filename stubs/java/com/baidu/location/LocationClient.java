@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient (com.baidu.location): start() hands its listeners,
-// on the main thread, the device's last known location from Android's LocationManager (nothing when there is none).
+// on the main thread, the device's last known location from Android's LocationManager (nothing when there is none,
+// or when stop() came first).
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class LocationClient {
 
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -32,6 +34,7 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location found = null;
 		for (String p : lm.getAllProviders()) {
@@ -46,10 +49,17 @@ public class LocationClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) {
+					return;
+				}
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(location);
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 }

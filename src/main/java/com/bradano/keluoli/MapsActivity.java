@@ -470,6 +470,7 @@ public class MapsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocClient.stop();
 		
 		if (mMapView != null) {
 			mMapView.onDestroy();
