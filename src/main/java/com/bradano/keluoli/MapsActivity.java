@@ -246,6 +246,7 @@ public class MapsActivity extends BaseActivity {
 			total = Integer.parseInt(new JSONObject(response)
 					.getString("total"));
 		} catch (JSONException e) {
+			total = 0;
 			e.printStackTrace();
 		}
 

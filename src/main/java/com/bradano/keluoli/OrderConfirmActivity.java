@@ -175,6 +175,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				openActivity(OrderActivity.class);
 			}
 		} catch (JSONException e) {
+			showToast(this, "加载失败");
 			e.printStackTrace();
 		}
 	}

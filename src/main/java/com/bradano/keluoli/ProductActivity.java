@@ -257,10 +257,10 @@ public class ProductActivity extends BaseActivity {
 			status = new JSONObject(response).getString("status");
 			info = new JSONObject(response).getString("info");
 			showToast(this, info);
-			if (isCollect) {
+			if (status.equals("1") && isCollect) {
 				top_button.setText("收藏");
 				isCollect = false;
-			}else{
+			}else if (status.equals("1")) {
 				top_button.setText("已收藏");
 				isCollect = true;
 			}

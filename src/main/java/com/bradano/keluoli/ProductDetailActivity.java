@@ -303,10 +303,10 @@ public class ProductDetailActivity extends BaseActivity {
             status = new JSONObject(str).getString("status");
             info = new JSONObject(str).getString("info");
             showToast(ProductDetailActivity.this, info);
-            if (isCollect) {
+            if (status.equals("1") && isCollect) {
                 top_button.setText("收藏");
                 isCollect = false;
-            } else {
+            } else if (status.equals("1")) {
                 top_button.setText("已收藏");
                 isCollect = true;
             }

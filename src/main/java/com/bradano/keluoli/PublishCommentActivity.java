@@ -176,6 +176,8 @@ public class PublishCommentActivity extends BaseActivity {
 				} catch (Exception e) {
 					System.out.println("Exception-" + e.toString());
 				}
+			} else {
+				showToast(this, getString(R.string.no_internet));
 			}
 		} else {
 			showToast(this, getString(R.string.search_top_tips));

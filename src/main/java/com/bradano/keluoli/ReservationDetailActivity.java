@@ -187,6 +187,7 @@ public class ReservationDetailActivity extends BaseActivity{
 		try {
 			total = Integer.parseInt(new JSONObject(r).getString("total"));
 		} catch (JSONException e) {
+			total = 0;
 			e.printStackTrace();
 		}
 		if (total>0){
