@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +107,8 @@ public class StoresAndSearchTest {
 
 	@Test
 	public void searchStoresOrWorks() {
-		Activity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ActivityController<SearchActivity> sc = Robolectric.buildActivity(SearchActivity.class).setup();
+		Activity s = sc.get();
 		GridView grid = s.findViewById(R.id.search_gridview);
 		View search = s.findViewById(R.id.search_top_button), cancel = s.findViewById(R.id.search_top_cancel);
 		EditText input = s.findViewById(R.id.search_top_input);
@@ -131,11 +134,20 @@ public class StoresAndSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(popup.isShowing());
 		assertEquals("作品", ((TextView) s.findViewById(R.id.search_top_select)).getText().toString());
+		assertEquals("1", opened(ProductActivity.class, grid, 0).getStringExtra("id")); // the stores shown until the next search
 		input.setText("手绘");
 		assertEquals("2 13", ids(grid, search));
 		assertEquals("13 2", ids(grid, s.findViewById(R.id.store_list_top_button1)));
 		Intent i = opened(ProductDetailActivity.class, grid, 1);
 		assertEquals("樱花手绘美甲", i.getStringExtra("title"));
 		assertEquals("2", i.getStringExtra("id"));
+
+		Adapter shown = grid.getAdapter();
+		synchronized (TestSupport.server()) { // left while searching: the search runs again on return
+			search.performClick();
+			sc.pause().stop();
+		}
+		sc.restart().resume();
+		assertTrue(waitFor(() -> grid.getAdapter() != shown && !ShadowDialog.getLatestDialog().isShowing()));
 	}
 }

@@ -257,10 +257,10 @@ public class ProductActivity extends BaseActivity {
 			status = new JSONObject(response).getString("status");
 			info = new JSONObject(response).getString("info");
 			showToast(this, info);
-			if (isCollect) {
+			if (status.equals("1") && isCollect) {
 				top_button.setText("收藏");
 				isCollect = false;
-			}else{
+			}else if (status.equals("1")) {
 				top_button.setText("已收藏");
 				isCollect = true;
 			}
@@ -286,6 +286,14 @@ public class ProductActivity extends BaseActivity {
 	protected void onStop() {
 		application.cancelPendingRequests(TAG);
 		super.onStop();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loading_dialog != null) {// 停止时取消了未完成的请求，回来时重新加载
+			load_data("init");
+		}
 	}
 	
 	public void listItemClick(AdapterView<?> listView,View view, int position, long rowId) {

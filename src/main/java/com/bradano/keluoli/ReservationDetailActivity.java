@@ -187,6 +187,7 @@ public class ReservationDetailActivity extends BaseActivity{
 		try {
 			total = Integer.parseInt(new JSONObject(r).getString("total"));
 		} catch (JSONException e) {
+			total = 0;
 			e.printStackTrace();
 		}
 		if (total>0){
@@ -312,6 +313,8 @@ public class ReservationDetailActivity extends BaseActivity{
 					reservation_detail_address.setText(data.getStringExtra("address"));
 					address = data.getStringExtra("address");
 					address_id = data.getStringExtra("id");
+					shop_index = -1;// 换了地址，店铺需按新地址重新选择
+					reservation_detail_shop.setText("");
 				}
 			}
 			break;
