@@ -92,6 +92,22 @@ public class StoresAndSearchTest {
 	}
 
 	@Test
+	public void storesTabLeftBeforeItsListArrives() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		synchronized (TestSupport.server()) { // the list answers once the member tab has replaced the stores tab
+			main.findViewById(R.id.guide_store_box).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.guide_member_box).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(waitFor(() -> !app().getStore_json().equals("")));
+		main.findViewById(R.id.guide_store_box).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = main.getSupportFragmentManager().findFragmentByTag("guide_store").getView();
+		assertEquals("4 3 2 1", ids(tab.findViewById(R.id.store_shop_gridview), null));
+	}
+
+	@Test
 	public void cityWithoutStoresThenCachedListOffline() {
 		app().setCity_name("杭州市");
 		View tab = storesTab();

@@ -244,7 +244,8 @@ public class StoreFragment extends BaseFragment{
 	 */
 	private void init_list() {
 		
-		storeAdapter = new StoreAdapter(getActivity(), list);
+		// The root view's context stays set when the answer arrives after another tab replaced this one.
+		storeAdapter = new StoreAdapter(rootView.getContext(), list);
 		
 		store_shop_gridview.setAdapter(storeAdapter);
 	}
