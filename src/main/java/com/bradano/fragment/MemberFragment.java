@@ -270,11 +270,11 @@ public class MemberFragment extends BaseFragment{
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) 
+					public void onResponse(String response) 
 					{
-						System.out.println("onResponse-"+arg0);	
+						System.out.println("onResponse-"+response);	
 						
-						init_data(arg0);
+						init_data(response);
 						
 						onDialogEnd();
 						
@@ -284,9 +284,9 @@ public class MemberFragment extends BaseFragment{
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) 
+					public void onErrorResponse(VolleyError error) 
 					{
-						System.out.println("VolleyError-"+arg0);
+						System.out.println("VolleyError-"+error);
 						
 						onDialogEnd();
 						
@@ -310,46 +310,46 @@ public class MemberFragment extends BaseFragment{
 			application.addToRequestQueue(stringRequest,TAG);	
 	}
 	
-	private void init_data(String arg0) {
+	private void init_data(String response) {
 		try 
 		{
-			member_name.setText("\u6635\u79f0\uff1a " + new JSONObject(arg0).getString("name"));
-			member_order_text.setText("\u6211\u7684\u8ba2\u5355\uff1a " + new JSONObject(arg0).getString("ordercount"));
-			member_collect_text.setText("\u6211\u7684\u6536\u85cf\uff1a " + new JSONObject(arg0).getString("favcount"));		
+			member_name.setText("\u6635\u79f0\uff1a " + new JSONObject(response).getString("name"));
+			member_order_text.setText("\u6211\u7684\u8ba2\u5355\uff1a " + new JSONObject(response).getString("ordercount"));
+			member_collect_text.setText("\u6211\u7684\u6536\u85cf\uff1a " + new JSONObject(response).getString("favcount"));		
 			
 			// Avatar
-			imageLoader.displayImage( new JSONObject(arg0).getString("src"), member_image, options);	
+			imageLoader.displayImage( new JSONObject(response).getString("src"), member_image, options);	
 			
 			// Store changed values in the application
 			
-			if(!application.getMember_name().equals(new JSONObject(arg0).getString("name")))
+			if(!application.getMember_name().equals(new JSONObject(response).getString("name")))
 			{
-				application.setMember_name(new JSONObject(arg0).getString("name"));
+				application.setMember_name(new JSONObject(response).getString("name"));
 			}
 			
-			if(!application.getMember_pic().equals(new JSONObject(arg0).getString("src")))
+			if(!application.getMember_pic().equals(new JSONObject(response).getString("src")))
 			{
-				application.setMember_pic(new JSONObject(arg0).getString("src"));
+				application.setMember_pic(new JSONObject(response).getString("src"));
 			}
 
-			if(!application.getMember_phone().equals(new JSONObject(arg0).getString("phone")))
+			if(!application.getMember_phone().equals(new JSONObject(response).getString("phone")))
 			{
-				application.setMember_phone(new JSONObject(arg0).getString("phone"));
+				application.setMember_phone(new JSONObject(response).getString("phone"));
 			}
 			
-			if(!application.getMember_sex().equals(new JSONObject(arg0).getString("sex")))
+			if(!application.getMember_sex().equals(new JSONObject(response).getString("sex")))
 			{
-				application.setMember_sex(new JSONObject(arg0).getString("sex"));
+				application.setMember_sex(new JSONObject(response).getString("sex"));
 			}
 
-			if(!application.getMember_address().equals(new JSONObject(arg0).getString("address")))
+			if(!application.getMember_address().equals(new JSONObject(response).getString("address")))
 			{
-				application.setMember_address(new JSONObject(arg0).getString("address"));
+				application.setMember_address(new JSONObject(response).getString("address"));
 			}
 			
-			if(!application.getMember_address_id().equals(new JSONObject(arg0).getString("address_id")))
+			if(!application.getMember_address_id().equals(new JSONObject(response).getString("address_id")))
 			{
-				application.setMember_address_id(new JSONObject(arg0).getString("address_id"));
+				application.setMember_address_id(new JSONObject(response).getString("address_id"));
 			}
 			
 			

@@ -183,15 +183,15 @@ public class StoreFragment extends BaseFragment{
 				{
 
 					@Override
-					public void onResponse(String arg0) 
+					public void onResponse(String response) 
 					{
 						// Cache the store list
 						if(!type.equals("add"))
 						{
-							application.setStore_json(arg0);
+							application.setStore_json(response);
 						}
 						
-						init_data(arg0);
+						init_data(response);
 						
 						onDialogEnd();
 						
@@ -199,10 +199,10 @@ public class StoreFragment extends BaseFragment{
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) 
+					public void onErrorResponse(VolleyError error) 
 					{
 						showToast(getActivity(), "\u52a0\u8f7d\u5931\u8d25");
-						System.out.println("VolleyError-"+arg0);
+						System.out.println("VolleyError-"+error);
 						
 						// Fall back to the cached list
 						if(!application.getStore_json().equals("") && !type.equals("add"))
@@ -218,9 +218,9 @@ public class StoreFragment extends BaseFragment{
 			application.addToRequestQueue(stringRequest,TAG);
 	}
 	
-	private void init_data(String arg0)
+	private void init_data(String response)
 	{	
-		list = GsonHelper.getInstance().GetStore(new JsonParser().parse(arg0).getAsJsonArray().toString());
+		list = GsonHelper.getInstance().GetStore(new JsonParser().parse(response).getAsJsonArray().toString());
 		
 		if(list.size() > 0)
 		{
