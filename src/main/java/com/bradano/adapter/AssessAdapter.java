@@ -48,7 +48,7 @@ public class AssessAdapter extends BaseAdapter{
 
 	@SuppressWarnings("unused")
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// The row is inflated and its child views are looked up only once per new view. The holder
 		// is stored in the tag and reused when the view is recycled.

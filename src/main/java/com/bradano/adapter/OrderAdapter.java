@@ -112,7 +112,7 @@ public class OrderAdapter extends BaseAdapter{
 			// orderListener, not an order id.
 			viewHolder.order_list_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The button label doubles as the action type string the listener receives, so
 					// the listener must compare against these exact texts.
 					type = "取消订单";
@@ -121,7 +121,7 @@ public class OrderAdapter extends BaseAdapter{
 			});
 			viewHolder.order_list_pay.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					type = "去支付";
 					orderListener.onClick(position, type);
 				}
@@ -137,7 +137,7 @@ public class OrderAdapter extends BaseAdapter{
 			viewHolder.order_list_pay.setText("去评价");
 			viewHolder.order_list_pay.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					type = "去评价";
 					orderListener.onClick(position, type);
 				}
@@ -158,14 +158,14 @@ public class OrderAdapter extends BaseAdapter{
 			viewHolder.order_list_pay.setVisibility(View.VISIBLE);
 			viewHolder.order_list_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					type = "取消订单";
 					orderListener.onClick(position, type);
 				}
 			});
 			viewHolder.order_list_pay.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					type = "去支付";
 					orderListener.onClick(position, type);
 				}

@@ -207,7 +207,7 @@ public class MemberFragment extends BaseFragment{
 		member_listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> lisView, View view, int postion, long arg3) 
+			public void onItemClick(AdapterView<?> lisView, View view, int postion, long id) 
 			{
 				// Not logged in: go to login first
 				if(application.getMember_status().equals("0"))
