@@ -39,7 +39,7 @@ public class OrderAdapter extends BaseAdapter{
 	 * Receives the adapter position and an action label. The labels are cancel, pay and review.
 	 */
 	public interface OrderListener{
-		public void onClick(int id,String type);
+		public void onClick(int position,String type);
 	}
 	@Override
 	public int getCount() {

@@ -106,8 +106,8 @@ public class OrderFragment extends BaseFragment {
 			nodata_view.setVisibility(View.GONE);
 			order_listview.setAdapter(new OrderAdapter(getActivity(), orders, new OrderAdapter.OrderListener() {
 				@Override
-				public void onClick(int id, String type) {
-					order_click(orders.get(id), type);
+				public void onClick(int position, String type) {
+					order_click(orders.get(position), type);
 				}
 			}));
 		} else {
