@@ -83,9 +83,9 @@ public class BaseFragment extends Fragment implements PullToRefreshView.OnFooter
         return false;
     }
     
-    public static void showToast( Context context , String paramString) {
-		   if ((context != null) && (paramString != null))
-			      Toast.makeText(context, paramString, 0).show();
+    public static void showToast( Context context , String text) {
+		   if ((context != null) && (text != null))
+			      Toast.makeText(context, text, 0).show();
     }
     
     

@@ -77,14 +77,14 @@ public class TabhostFragment extends Fragment {
 		// Views are injected only after inflation, so the annotated fields are null until this
 		// runs; change_menu below depends on them.
 		FinalActivity.initInjectedView(this, mainView);
-		FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		application = (UILApplication) getActivity().getApplicationContext();
 		if (homeFragment == null)
 			homeFragment = new HomeFragment();
 		// The home fragment is always shown first, with the same tag clickEvent uses, so later
 		// replaces find the same slot.
-		localFragmentTransaction.replace(R.id.fragment_container, homeFragment,"guide_home");
-		localFragmentTransaction.commit();
+		transaction.replace(R.id.fragment_container, homeFragment,"guide_home");
+		transaction.commit();
 		receiver = new TabRevicer();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("change_tab");
@@ -178,20 +178,20 @@ public class TabhostFragment extends Fragment {
 	 * taps.
 	 */
 	public void clickEvent(View v){
-		FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		switch(v.getId()){
 		case R.id.guide_home_box:
 			if (homeFragment == null)
 				homeFragment = new HomeFragment();
-			localFragmentTransaction.replace(R.id.fragment_container, homeFragment,"guide_home");
-			localFragmentTransaction.commit();
+			transaction.replace(R.id.fragment_container, homeFragment,"guide_home");
+			transaction.commit();
 			change_menu(1);
 			break; 
 		case R.id.guide_store_box: 
 			if (storeFragment == null)
 				storeFragment = new StoreFragment();
-			localFragmentTransaction.replace(R.id.fragment_container, storeFragment,"guide_store");
-			localFragmentTransaction.commit();
+			transaction.replace(R.id.fragment_container, storeFragment,"guide_store");
+			transaction.commit();
 			change_menu(2);
 			break;
 		case R.id.guide_order_box:
@@ -210,8 +210,8 @@ public class TabhostFragment extends Fragment {
 		case R.id.guide_member_box:
 			if (memberFragment == null)
 				memberFragment = new MemberFragment();
-			localFragmentTransaction.replace(R.id.fragment_container, memberFragment,"guide_member");
-			localFragmentTransaction.commit();
+			transaction.replace(R.id.fragment_container, memberFragment,"guide_member");
+			transaction.commit();
 			change_menu(4);
 			break;
 		}
@@ -249,11 +249,11 @@ public class TabhostFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("change_tab")){
-				FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				if (storeFragment == null)
 					storeFragment = new StoreFragment();
-				localFragmentTransaction.replace(R.id.fragment_container, storeFragment,"guide_store");
-				localFragmentTransaction.commit();
+				transaction.replace(R.id.fragment_container, storeFragment,"guide_store");
+				transaction.commit();
 				change_menu(2);
 			}
 		}
