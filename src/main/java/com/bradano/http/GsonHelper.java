@@ -54,46 +54,41 @@ public class GsonHelper {
 				.getAsJsonArray();
 		// The array is written back to text and parsed again. The TypeToken carries the generic
 		// element type, which a plain class literal would lose.
-		List<Banner> map = (List<Banner>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Banner>>() {
 				}.getType());
-		return map;
 	}
 
 	public List<Works> GetWorks(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<Works> map = (List<Works>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Works>>() {
 				}.getType());
-		return map;
 	}
 	
 	public List<News> GetNews(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<News> map = (List<News>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<News>>() {
 				}.getType());
-		return map;
 	}
 	
 	public List<Province> GetProvince(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<Province> map = (List<Province>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Province>>() {
 				}.getType());
-		return map;
 	}
 	
 	public List<City> GetCity(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<City> map = (List<City>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<City>>() {
 				}.getType());
-		return map;
 	}
 	
 	/**
@@ -102,46 +97,41 @@ public class GsonHelper {
 	public List<City> GetLocation(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<City> map = (List<City>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<City>>() {
 				}.getType());
-		return map;
 	}
 	
 	public List<Store> GetStore(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<Store> map = (List<Store>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Store>>() {
 				}.getType());
-		return map;
 	}
 	
 	public List<ProductList> GetProductLists(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<ProductList> map = (List<ProductList>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<ProductList>>() {
 				}.getType());
-		return map;
 	}
 	
 	public List<CollectWorks> GetCollectLists(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<CollectWorks> map = (List<CollectWorks>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<CollectWorks>>() {
 				}.getType());
-		return map;
 	}
 
 	public List<ProductKind> GetProductKind(String json) {
 		JsonArray jsonArray = new JsonParser().parse(json)
 				.getAsJsonArray();
-		List<ProductKind> map = (List<ProductKind>) gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<ProductKind>>() {
 				}.getType());
-		return map;
 	}
 	
 	
@@ -150,60 +140,53 @@ public class GsonHelper {
 		// array.
 		JsonObject jsonObject = new JsonParser().parse(json)
 				.getAsJsonObject();
-		ProductDetail map = (ProductDetail) gson.fromJson(jsonObject.toString(),
+		return gson.fromJson(jsonObject.toString(),
 				new TypeToken<ProductDetail>() {
 				}.getType());
-		return map;
 	}
 	
 	public List<Address> getAddresses(String json){
 		JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
-		List<Address> addresses = gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Address>>() {
 				}.getType());
-		return addresses;
 	}
 	
 	
 	public List<Pois> getMapPois(String json){
 		JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
-		List<Pois> addresses = gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Pois>>() {
 				}.getType());
-		return addresses;
 	}
 	
 	public List<Assess> getAssess(String json){
 		JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
-		List<Assess> addresses = gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Assess>>() {
 				}.getType());
-		return addresses;
 	}
 	
 	public List<ShopPois> getShopPois(String json){
 		JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
-		List<ShopPois> addresses = gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<ShopPois>>() {
 				}.getType());
-		return addresses;
 	}
 	
 	public List<TimeList> getTimeList(String json){
 		JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
-		List<TimeList> addresses = gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<TimeList>>() {
 				}.getType());
-		return addresses;
 	}
 	
 	
 	public List<Order> getOrders(String json){
 		JsonArray jsonArray = new JsonParser().parse(json).getAsJsonArray();
-		List<Order> mOrders = gson.fromJson(jsonArray.toString(),
+		return gson.fromJson(jsonArray.toString(),
 				new TypeToken<List<Order>>() {
 				}.getType());
-		return mOrders;
 	}
 	
 }
