@@ -71,7 +71,7 @@ public class UILApplication extends Application{
 		if(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)){
 			// StrictMode exists from API 9, so the check keeps older devices from failing on the
 			// missing class.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder() 
 			        .detectDiskReads() 
 			        .detectDiskWrites() 

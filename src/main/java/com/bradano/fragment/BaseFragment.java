@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment implements PullToRefreshView.OnFooter
     
     public static void showToast( Context context , String text) {
 		   if ((context != null) && (text != null))
-			      Toast.makeText(context, text, 0).show();
+			      Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
     
     
