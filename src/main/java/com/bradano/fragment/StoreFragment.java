@@ -276,7 +276,7 @@ public class StoreFragment extends BaseFragment{
 			if(index == 1)
 			{
 				LayoutParams linearParams = store_list_top_type_line.getLayoutParams(); 
-				((android.widget.LinearLayout.LayoutParams) linearParams).gravity = Gravity.LEFT;
+				((LinearLayout.LayoutParams) linearParams).gravity = Gravity.LEFT;
 				store_list_top_type_line.setLayoutParams(linearParams); 
 				
 				store_list_top_button1.setTextColor(Color.parseColor(getString(R.color.color_f57)));
@@ -288,7 +288,7 @@ public class StoreFragment extends BaseFragment{
 			}else if(index == 2)
 			{
 				LayoutParams linearParams = store_list_top_type_line.getLayoutParams(); 
-				((android.widget.LinearLayout.LayoutParams) linearParams).gravity = Gravity.CENTER_HORIZONTAL;
+				((LinearLayout.LayoutParams) linearParams).gravity = Gravity.CENTER_HORIZONTAL;
 				store_list_top_type_line.setLayoutParams(linearParams); 
 				
 				store_list_top_button1.setTextColor(Color.parseColor(getString(R.color.color_666)));
@@ -300,7 +300,7 @@ public class StoreFragment extends BaseFragment{
 			}else if(index == 3)
 			{
 				LayoutParams linearParams = store_list_top_type_line.getLayoutParams(); 
-				((android.widget.LinearLayout.LayoutParams) linearParams).gravity = Gravity.RIGHT;
+				((LinearLayout.LayoutParams) linearParams).gravity = Gravity.RIGHT;
 				store_list_top_type_line.setLayoutParams(linearParams); 
 				
 				store_list_top_button1.setTextColor(Color.parseColor(getString(R.color.color_666)));
