@@ -45,9 +45,9 @@ public class BaseActivity extends FragmentActivity {
 		FinalActivity.initInjectedView(this);
 	}
 
-	public static void showToast(Context context, String paramString) {
-		if ((context != null) && (paramString != null))
-			Toast.makeText(context, paramString, Toast.LENGTH_SHORT).show();
+	public static void showToast(Context context, String text) {
+		if ((context != null) && (text != null))
+			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public void openActivity(Class<?> cls) {
