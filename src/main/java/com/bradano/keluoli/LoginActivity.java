@@ -146,10 +146,10 @@ public class LoginActivity extends BaseActivity {
 
 		status = "";
 		try {
-			status = new JSONObject(response).getString("status").toString();
-			info = new JSONObject(response).getString("info").toString();
-			token = new JSONObject(response).getString("token").toString();
-			name = new JSONObject(response).getString("name").toString();
+			status = new JSONObject(response).getString("status");
+			info = new JSONObject(response).getString("info");
+			token = new JSONObject(response).getString("token");
+			name = new JSONObject(response).getString("name");
 			
 		} catch (Exception e) {
 			System.out.println(e.toString());
