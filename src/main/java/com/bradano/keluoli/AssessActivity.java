@@ -100,7 +100,7 @@ public class AssessActivity extends BaseActivity {
 						init_data(response);
 						onDialogEnd();
 					}
-				}, new com.android.volley.Response.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showToast(AssessActivity.this, "加载失败");

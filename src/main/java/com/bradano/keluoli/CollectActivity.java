@@ -101,7 +101,7 @@ public class CollectActivity extends BaseActivity {
 						init_data(response);
 						onDialogEnd();
 					}
-				}, new com.android.volley.Response.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showToast(CollectActivity.this, "加载失败");

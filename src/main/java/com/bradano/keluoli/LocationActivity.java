@@ -88,7 +88,7 @@ public class LocationActivity extends BaseActivity {
 					public void onResponse(String response) {
 						init_data(response);
 					}
-				}, new com.android.volley.Response.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showToast(LocationActivity.this, "加载失败");
@@ -162,7 +162,7 @@ public class LocationActivity extends BaseActivity {
 						return_data(response);
 						onDialogEnd();
 					}
-				}, new com.android.volley.Response.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showToast(LocationActivity.this, "加载失败");

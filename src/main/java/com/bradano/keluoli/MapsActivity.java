@@ -422,7 +422,7 @@ public class MapsActivity extends BaseActivity {
 			builder.setMessage("您尚未安装百度地图app或app版本过低，点击确认安装？");
 			builder.setTitle("提示");
 			builder.setPositiveButton("确认",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
