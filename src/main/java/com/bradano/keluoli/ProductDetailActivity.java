@@ -138,8 +138,8 @@ public class ProductDetailActivity extends BaseActivity {
         if (application.getMember_token().equals("")) {
             StringRequest stringRequest = new StringRequest("http://shop-api.example/Member/app/GetPro.aspx?id=" + id, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    init_data(s);
+                public void onResponse(String response) {
+                    init_data(response);
                     onDialogEnd();
                 }
             }, new Response.ErrorListener() {
@@ -154,8 +154,8 @@ public class ProductDetailActivity extends BaseActivity {
         } else {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/Member/app/GetPro.aspx?id=" + id, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    init_data(s);
+                public void onResponse(String response) {
+                    init_data(response);
                     onDialogEnd();
                 }
             }, new Response.ErrorListener() {
@@ -177,9 +177,9 @@ public class ProductDetailActivity extends BaseActivity {
         }
     }
 
-    private void init_data(String str) {
+    private void init_data(String response) {
         JsonParser parser = new JsonParser();
-        JsonObject jsonObject = parser.parse(str).getAsJsonObject();
+        JsonObject jsonObject = parser.parse(response).getAsJsonObject();
         productDetail = GsonHelper.getInstance().GetProductDetail(jsonObject.toString());
         imageLoader.displayImage(productDetail.getSrcdetail(), product_detail_image, UILApplication.options);
         product_detail_price.setText(productDetail.getMemberprice());
@@ -276,8 +276,8 @@ public class ProductDetailActivity extends BaseActivity {
         onDialogStart();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop-api.example/Member/app/GetPro.aspx?pid=" + id, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                return_data(s);
+            public void onResponse(String response) {
+                return_data(response);
                 onDialogEnd();
             }
         }, new Response.ErrorListener() {
@@ -298,10 +298,10 @@ public class ProductDetailActivity extends BaseActivity {
         application.addToRequestQueue(stringRequest, TAG);
     }
 
-    private void return_data(String str) {
+    private void return_data(String response) {
         try {
-            status = new JSONObject(str).getString("status");
-            info = new JSONObject(str).getString("info");
+            status = new JSONObject(response).getString("status");
+            info = new JSONObject(response).getString("info");
             showToast(ProductDetailActivity.this, info);
             if (status.equals("1") && isCollect) {
                 top_button.setText("收藏");

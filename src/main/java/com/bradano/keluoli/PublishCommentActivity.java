@@ -189,8 +189,8 @@ public class PublishCommentActivity extends BaseActivity {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"http://shop-api.example/Member/app/SetEvaluation.aspx", new Response.Listener<String>() {
 					@Override
-					public void onResponse(String s) {
-						return_data(s);
+					public void onResponse(String response) {
+						return_data(response);
 						onDialogEnd();
 					}
 				}, new Response.ErrorListener() {
@@ -219,10 +219,10 @@ public class PublishCommentActivity extends BaseActivity {
 		application.addToRequestQueue(stringRequest, TAG);
 	}
 
-	private void return_data(String str) {
+	private void return_data(String response) {
 		try {
-			status = new JSONObject(str).getString("status");
-			info = new JSONObject(str).getString("info");
+			status = new JSONObject(response).getString("status");
+			info = new JSONObject(response).getString("info");
 			if (status.equals("0")) {
 				showToast(PublishCommentActivity.this, info);
 			} else if (status.equals("1")) {

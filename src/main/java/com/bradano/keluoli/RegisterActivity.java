@@ -103,15 +103,15 @@ public class RegisterActivity extends BaseActivity{
 		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://app.example/Member/app/Reg.aspx",
                 new Response.Listener<String>(){
                     @Override
-                    public void onResponse(String arg0) {
-                    	return_data(arg0);
+                    public void onResponse(String response) {
+                    	return_data(response);
                     	onDialogEnd();
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     	showToast(RegisterActivity.this, "提交失败");
-                    	System.out.println("VolleyError-" + arg0);
+                    	System.out.println("VolleyError-" + error);
                     	onDialogEnd();
                     }
         })
@@ -128,12 +128,12 @@ public class RegisterActivity extends BaseActivity{
         application.addToRequestQueue(stringRequest,TAG);
 	}
 	
-	private void return_data(String arg0){
+	private void return_data(String response){
 		status = "";
 		try{
-			status = new JSONObject(arg0).getString("status").toString();
-			info = new JSONObject(arg0).getString("info").toString();
-			token = new JSONObject(arg0).getString("token").toString();
+			status = new JSONObject(response).getString("status").toString();
+			info = new JSONObject(response).getString("info").toString();
+			token = new JSONObject(response).getString("token").toString();
 		}catch (Exception e){
 			System.out.println(e.toString());
 		}		

@@ -166,15 +166,15 @@ public class ReservationDetailActivity extends BaseActivity{
         StringRequest stringRequest = new StringRequest("http://app.example/Member/app/getmaps.aspx?address=" + URLEncoder.encode(address), 
                 new Response.Listener<String>(){
                     @Override
-                    public void onResponse(String arg0) {
-                        init_data(arg0);
+                    public void onResponse(String response) {
+                        init_data(response);
                         onDialogEnd();
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     	showToast(ReservationDetailActivity.this, "加载失败");
-                    	System.out.println("VolleyError-" + arg0);
+                    	System.out.println("VolleyError-" + error);
                     	onDialogEnd();
                     }
         });
@@ -183,9 +183,9 @@ public class ReservationDetailActivity extends BaseActivity{
 	
 	
 	
-	private void init_data(String r){
+	private void init_data(String response){
 		try {
-			total = Integer.parseInt(new JSONObject(r).getString("total"));
+			total = Integer.parseInt(new JSONObject(response).getString("total"));
 		} catch (JSONException e) {
 			total = 0;
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class ReservationDetailActivity extends BaseActivity{
 				shopPois = null;
 			}
 			JsonParser parser = new JsonParser();
-			JsonObject jsonObject = parser.parse(r).getAsJsonObject();
+			JsonObject jsonObject = parser.parse(response).getAsJsonObject();
 			
 	           shopPois =
 	                    GsonHelper.getInstance().getShopPois(
@@ -223,15 +223,15 @@ public class ReservationDetailActivity extends BaseActivity{
         StringRequest stringRequest = new StringRequest("http://app.example/Member/app/getmaps.aspx?shopid=" + shopid, 
                 new Response.Listener<String>(){
                     @Override
-                    public void onResponse(String arg0) {
-                        init_time_data(arg0);
+                    public void onResponse(String response) {
+                        init_time_data(response);
                         onDialogEnd();
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     	showToast(ReservationDetailActivity.this, "加载失败");
-                    	System.out.println("VolleyError-" + arg0);
+                    	System.out.println("VolleyError-" + error);
                     	onDialogEnd();
                     }
         });
@@ -239,12 +239,12 @@ public class ReservationDetailActivity extends BaseActivity{
 	}
 	
 	
-	private void init_time_data(String r){
+	private void init_time_data(String response){
 		if (timeLists !=null ){
 			timeLists = null;
 		}
 		 JsonParser parser = new JsonParser();
-		 JsonObject jsonObject = parser.parse(r).getAsJsonObject();
+		 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
 			 
 		 timeLists = GsonHelper.getInstance().getTimeList(jsonObject.get("timelist").getAsJsonArray().toString());
 		if (timeLists.size()>0){
