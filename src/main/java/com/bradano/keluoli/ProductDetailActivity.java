@@ -329,10 +329,10 @@ public class ProductDetailActivity extends BaseActivity {
         }
     }
 
-    private void creat_alert(String str1, String str2, String str3) {
+    private void creat_alert(String message, String button1, String button2) {
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
-        alertdialog.setMessage(str1);
-        alertdialog.setPositiveButton(str2, new DialogInterface.OnClickListener() {
+        alertdialog.setMessage(message);
+        alertdialog.setPositiveButton(button1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (productDetail != null) {
@@ -342,7 +342,7 @@ public class ProductDetailActivity extends BaseActivity {
                 dialog.cancel();
             }
         });
-        alertdialog.setNegativeButton(str3, new DialogInterface.OnClickListener() {
+        alertdialog.setNegativeButton(button2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
