@@ -65,9 +65,9 @@ public class MapPopuWindow extends PopupWindow {
 			}
 		});
 
-		TextView ico_map_detail = (TextView) mMenuView
+		TextView ico_map_call = (TextView) mMenuView
 				.findViewById(R.id.maps_bottom_phone);
-		ico_map_detail.setOnClickListener(new OnClickListener() {
+		ico_map_call.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -85,9 +85,9 @@ public class MapPopuWindow extends PopupWindow {
 				}
 			}
 		});
-		TextView ico_map_call = (TextView) mMenuView
+		TextView ico_map_detail = (TextView) mMenuView
 				.findViewById(R.id.maps_bottom_detail);
-		ico_map_call.setOnClickListener(new OnClickListener() {
+		ico_map_detail.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

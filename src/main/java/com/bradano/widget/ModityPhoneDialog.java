@@ -23,7 +23,7 @@ public class ModityPhoneDialog extends Dialog implements android.view.View.OnCli
 	Context context;
 	ModityPhoneListener modityphoneListener;
 
-	public ModityPhoneDialog(Context context, ModityPhoneListener moditytextListener, String title, String data) {
+	public ModityPhoneDialog(Context context, ModityPhoneListener modityphoneListener, String title, String data) {
 
 		super(context, R.style.dialog_loading);
 		setContentView(R.layout.modify_phone_dialog);
@@ -31,7 +31,7 @@ public class ModityPhoneDialog extends Dialog implements android.view.View.OnCli
 		modify_phone_dialog_input = (EditText) findViewById(R.id.modify_phone_dialog_input);
 		modify_phone_dialog_cancel = (Button) findViewById(R.id.modify_phone_dialog_cancel);
 		modify_phone_dialog_confirm = (Button) findViewById(R.id.modify_phone_dialog_confirm);
-		this.modityphoneListener = moditytextListener;
+		this.modityphoneListener = modityphoneListener;
 		this.context = context;
 		modify_phone_dialog_title.setText(title);
 		modify_phone_dialog_input.setText(data);
