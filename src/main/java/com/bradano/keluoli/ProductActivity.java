@@ -179,8 +179,8 @@ public class ProductActivity extends BaseActivity {
 		}
 		productKinds = GsonHelper.getInstance().GetProductKind(parser.parse(response).getAsJsonObject().get("kindlist").getAsJsonArray().toString());
 		try {
-			phone = new JSONObject(response).getJSONObject("shop").getString("tel").toString();
-			if (new JSONObject(response).getJSONObject("shop").getString("isCollect").toString().equals("1")) {
+			phone = new JSONObject(response).getJSONObject("shop").getString("tel");
+			if (new JSONObject(response).getJSONObject("shop").getString("isCollect").equals("1")) {
 				isCollect = true;
 				top_button.setText("已收藏");
 			}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bradano.adapter.ProductKindAdapter;
 import com.bradano.application.UILApplication;
 import com.bradano.entity.ProductKind;
-import com.bradano.entity.ProductKindList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +95,10 @@ public class ProductKindActivity extends BaseActivity {
 									// 把返回数据存入Intent
 									intent.putExtra(
 											"kind",
-											((ProductKindList) productKinds
+											productKinds
 													.get(groupPosition)
 													.getProductKindLists()
-													.get(childPosition)).getId());
+													.get(childPosition).getId());
 									// 设置返回数据
 									setResult(RESULT_OK, intent);
 									finish();

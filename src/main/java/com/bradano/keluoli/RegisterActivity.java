@@ -131,9 +131,9 @@ public class RegisterActivity extends BaseActivity{
 	private void return_data(String response){
 		status = "";
 		try{
-			status = new JSONObject(response).getString("status").toString();
-			info = new JSONObject(response).getString("info").toString();
-			token = new JSONObject(response).getString("token").toString();
+			status = new JSONObject(response).getString("status");
+			info = new JSONObject(response).getString("info");
+			token = new JSONObject(response).getString("token");
 		}catch (Exception e){
 			System.out.println(e.toString());
 		}		

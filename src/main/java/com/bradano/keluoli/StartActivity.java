@@ -91,7 +91,7 @@ public class StartActivity extends BaseActivity {
 					try {
 						String version=new JsonParser().parse(t.toString()).getAsJsonObject().get("version").getAsString();
 						String download=new JsonParser().parse(t.toString()).getAsJsonObject().get("download").getAsString();
-						if(!version.toString().equals(SystemHelper.getAppVersionName(StartActivity.this)+"")){
+						if(!version.equals(SystemHelper.getAppVersionName(StartActivity.this)+"")){
 							showUpdateDialog(version,download);
 						}
 					} catch (Exception e) {
