@@ -317,7 +317,7 @@ public class ProductActivity extends BaseActivity {
 	private void creat_alert(String message, String button1,String button2){
 		AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
 		alertdialog.setMessage(message);
-		alertdialog.setPositiveButton(button1, new android.content.DialogInterface.OnClickListener() {
+		alertdialog.setPositiveButton(button1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+phone.replace("-", "")));
@@ -325,7 +325,7 @@ public class ProductActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				});
-		alertdialog.setNegativeButton(button2,new android.content.DialogInterface.OnClickListener() {
+		alertdialog.setNegativeButton(button2,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();

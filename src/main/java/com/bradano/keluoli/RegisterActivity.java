@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradano.application.UILApplication;
@@ -100,7 +101,7 @@ public class RegisterActivity extends BaseActivity{
 	
 	private void post_register(){
 		onDialogStart();
-		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://app.example/Member/app/Reg.aspx",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/Member/app/Reg.aspx",
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {
