@@ -179,8 +179,8 @@ public class ProductActivity extends BaseActivity {
 		}
 		productKinds = GsonHelper.getInstance().GetProductKind(parser.parse(response).getAsJsonObject().get("kindlist").getAsJsonArray().toString());
 		try {
-			phone = new JSONObject(response).getJSONObject("shop").getString("tel").toString();
-			if (new JSONObject(response).getJSONObject("shop").getString("isCollect").toString().equals("1")) {
+			phone = new JSONObject(response).getJSONObject("shop").getString("tel");
+			if (new JSONObject(response).getJSONObject("shop").getString("isCollect").equals("1")) {
 				isCollect = true;
 				top_button.setText("已收藏");
 			}
@@ -317,7 +317,7 @@ public class ProductActivity extends BaseActivity {
 	private void creat_alert(String message, String button1,String button2){
 		AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
 		alertdialog.setMessage(message);
-		alertdialog.setPositiveButton(button1, new android.content.DialogInterface.OnClickListener() {
+		alertdialog.setPositiveButton(button1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+phone.replace("-", "")));
@@ -325,7 +325,7 @@ public class ProductActivity extends BaseActivity {
 						dialog.cancel();
 					}
 				});
-		alertdialog.setNegativeButton(button2,new android.content.DialogInterface.OnClickListener() {
+		alertdialog.setNegativeButton(button2,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();

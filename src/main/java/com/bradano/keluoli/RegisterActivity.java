@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradano.application.UILApplication;
@@ -100,18 +101,18 @@ public class RegisterActivity extends BaseActivity{
 	
 	private void post_register(){
 		onDialogStart();
-		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://app.example/Member/app/Reg.aspx",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/Member/app/Reg.aspx",
                 new Response.Listener<String>(){
                     @Override
-                    public void onResponse(String arg0) {
-                    	return_data(arg0);
+                    public void onResponse(String response) {
+                    	return_data(response);
                     	onDialogEnd();
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     	showToast(RegisterActivity.this, "提交失败");
-                    	System.out.println("VolleyError-" + arg0);
+                    	System.out.println("VolleyError-" + error);
                     	onDialogEnd();
                     }
         })
@@ -128,12 +129,12 @@ public class RegisterActivity extends BaseActivity{
         application.addToRequestQueue(stringRequest,TAG);
 	}
 	
-	private void return_data(String arg0){
+	private void return_data(String response){
 		status = "";
 		try{
-			status = new JSONObject(arg0).getString("status").toString();
-			info = new JSONObject(arg0).getString("info").toString();
-			token = new JSONObject(arg0).getString("token").toString();
+			status = new JSONObject(response).getString("status");
+			info = new JSONObject(response).getString("info");
+			token = new JSONObject(response).getString("token");
 		}catch (Exception e){
 			System.out.println(e.toString());
 		}		
