@@ -46,7 +46,7 @@ public class AddressTest {
 	}
 
 	static ListView list(AddressActivity a, int rows) {
-		ListView lv = (ListView) a.findViewById(R.id.address_listview);
+		ListView lv = a.findViewById(R.id.address_listview);
 		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows && lv.getChildCount() == rows));
 		return lv;
 	}
@@ -58,7 +58,7 @@ public class AddressTest {
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.address_dialog_listview) != null));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(title, ((TextView) d.findViewById(R.id.address_dialog_title)).getText().toString());
-		ListView lv = (ListView) d.findViewById(R.id.address_dialog_listview);
+		ListView lv = d.findViewById(R.id.address_dialog_listview);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (item.equals(lv.getAdapter().getItem(i))) {
 				lv.performItemClick(lv.getChildAt(i), i, i);

@@ -83,7 +83,7 @@ public class MemberTest {
 		MainActivity main = mc.get();
 		main.findViewById(R.id.guide_member_box).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) main.findViewById(R.id.member_listview);
+		ListView list = main.findViewById(R.id.member_listview);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.member_button).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.member_message_box).getVisibility());
 		for (int i = 0; i < 4; i++) {
@@ -98,7 +98,7 @@ public class MemberTest {
 		assertEquals("我的收藏： 2", text(main, R.id.member_collect_text));
 		assertEquals(View.GONE, main.findViewById(R.id.member_button).getVisibility());
 		assertEquals(member().get("src").getAsString(), app().getMember_pic());
-		ImageView avatar = (ImageView) main.findViewById(R.id.member_image);
+		ImageView avatar = main.findViewById(R.id.member_image);
 		assertTrue(waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
 		Class<?>[] rows = { OrderActivity.class, CollectActivity.class, MemberSettingActivity.class, MemberSecurityActivity.class };
 		for (int i = 0; i < 4; i++) {
@@ -171,7 +171,7 @@ public class MemberTest {
 		}
 		shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		assertTrue(waitFor(() -> app().getMember_pic().endsWith("/Upload/avatar/1_2.png")));
-		ImageView avatar = (ImageView) info.findViewById(R.id.member_information_image);
+		ImageView avatar = info.findViewById(R.id.member_information_image);
 		assertTrue(waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 1));
 
 		confirm(dialog(info, R.id.member_information_name_box), R.id.modify_text_dialog_input, " 新昵称 ", R.id.modify_text_dialog_confirm);
