@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -251,7 +252,7 @@ public class MemberTest {
 		assertEquals(R.drawable.setting_button_1, shadowOf(push.getBackground()).getCreatedFromResId());
 		push.performClick();
 		assertEquals(R.drawable.setting_button_2, shadowOf(push.getBackground()).getCreatedFromResId());
-		assertEquals("1", app().getSharedPreferences("keluoli_sysini", 0).getString("member_push", ""));
+		assertEquals("1", app().getSharedPreferences("keluoli_sysini", Context.MODE_PRIVATE).getString("member_push", ""));
 		settings = Robolectric.buildActivity(MemberSettingActivity.class).setup().get();
 		assertEquals(R.drawable.setting_button_2, shadowOf(settings.findViewById(R.id.member_setting_push).getBackground()).getCreatedFromResId());
 		settings.findViewById(R.id.member_setting_push).performClick();
