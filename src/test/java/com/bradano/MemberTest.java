@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
@@ -165,7 +166,7 @@ public class MemberTest {
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.photo_dialog_camera).performClick();
 		IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		assertEquals(2, shot.requestCode);
 		try (FileOutputStream out = new FileOutputStream(PhotoPopuWindow.upload_image_url)) {
 			out.write(PNG);
