@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -71,7 +72,7 @@ public class FinalActivity {
 	private static void invoke(Method m, Object source, Object... args) {
 		try {
 			m.invoke(source, args);
-		} catch (java.lang.reflect.InvocationTargetException e) {
+		} catch (InvocationTargetException e) {
 			Throwable t = e.getCause();
 			throw t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
 		} catch (IllegalAccessException e) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,7 +34,7 @@ public class FinalHttp {
 					conn.setReadTimeout(15000);
 					code = conn.getResponseCode();
 					if (code < 200 || code >= 300) {
-						throw new java.io.IOException("HTTP " + code);
+						throw new IOException("HTTP " + code);
 					}
 					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
