@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,7 +85,7 @@ public class MemberTest {
 		MainActivity main = mc.get();
 		main.findViewById(R.id.guide_member_box).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) main.findViewById(R.id.member_listview);
+		ListView list = main.findViewById(R.id.member_listview);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.member_button).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.member_message_box).getVisibility());
 		for (int i = 0; i < 4; i++) {
@@ -98,7 +100,7 @@ public class MemberTest {
 		assertEquals("我的收藏： 2", text(main, R.id.member_collect_text));
 		assertEquals(View.GONE, main.findViewById(R.id.member_button).getVisibility());
 		assertEquals(member().get("src").getAsString(), app().getMember_pic());
-		ImageView avatar = (ImageView) main.findViewById(R.id.member_image);
+		ImageView avatar = main.findViewById(R.id.member_image);
 		assertTrue(waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
 		Class<?>[] rows = { OrderActivity.class, CollectActivity.class, MemberSettingActivity.class, MemberSecurityActivity.class };
 		for (int i = 0; i < 4; i++) {
@@ -164,14 +166,14 @@ public class MemberTest {
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.photo_dialog_camera).performClick();
 		IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		assertEquals(2, shot.requestCode);
 		try (FileOutputStream out = new FileOutputStream(PhotoPopuWindow.upload_image_url)) {
 			out.write(PNG);
 		}
 		shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		assertTrue(waitFor(() -> app().getMember_pic().endsWith("/Upload/avatar/1_2.png")));
-		ImageView avatar = (ImageView) info.findViewById(R.id.member_information_image);
+		ImageView avatar = info.findViewById(R.id.member_information_image);
 		assertTrue(waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 1));
 
 		confirm(dialog(info, R.id.member_information_name_box), R.id.modify_text_dialog_input, " 新昵称 ", R.id.modify_text_dialog_confirm);
@@ -251,7 +253,7 @@ public class MemberTest {
 		assertEquals(R.drawable.setting_button_1, shadowOf(push.getBackground()).getCreatedFromResId());
 		push.performClick();
 		assertEquals(R.drawable.setting_button_2, shadowOf(push.getBackground()).getCreatedFromResId());
-		assertEquals("1", app().getSharedPreferences("keluoli_sysini", 0).getString("member_push", ""));
+		assertEquals("1", app().getSharedPreferences("keluoli_sysini", Context.MODE_PRIVATE).getString("member_push", ""));
 		settings = Robolectric.buildActivity(MemberSettingActivity.class).setup().get();
 		assertEquals(R.drawable.setting_button_2, shadowOf(settings.findViewById(R.id.member_setting_push).getBackground()).getCreatedFromResId());
 		settings.findViewById(R.id.member_setting_push).performClick();
