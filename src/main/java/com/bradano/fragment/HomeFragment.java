@@ -451,9 +451,9 @@ public class HomeFragment extends BaseFragment {
 			// Switches tabs in the hosting activity through a broadcast instead of starting an
 			// activity.
 			application.setSotre_hot("1");
-			Intent intent_3 = new Intent();
-			intent_3.setAction("change_tab");
-			getActivity().sendBroadcast(intent_3);
+			Intent intent = new Intent();
+			intent.setAction("change_tab");
+			getActivity().sendBroadcast(intent);
 			break;
 		}
 		case R.id.home_middle_button3:
